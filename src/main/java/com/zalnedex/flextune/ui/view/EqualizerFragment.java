@@ -1,0 +1,745 @@
+package com.zalnedex.flextune.ui.view;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalnedex.flextune.LocationTracker;
+import com.zalnedex.flextune.R;
+import com.zalnedex.flextune.bluetooth.GattDevice;
+import com.zalnedex.flextune.databinding.FragmentControlsBinding;
+import com.zalnedex.flextune.device.DeviceConnection;
+import com.zalnedex.flextune.device.EqController;
+import com.zalnedex.flextune.model.EqPreset;
+import com.zalnedex.flextune.scheduling.TaskSequence;
+import com.zalnedex.flextune.speaker.PacketListener;
+import com.zalnedex.flextune.viewmodel.DeviceListViewModel;
+import com.zalnedex.flextune.viewmodel.DeviceSearchViewModel;
+import com.zalnedex.flextune.viewmodel.factory.DeviceListViewModelFactory;
+import com.zalnedex.flextune.viewmodel.factory.DeviceSearchViewModelFactory;
+import com.zalnedex.flextune.ui.view.graph.EqHandleDelegate;
+import com.zalnedex.flextune.ui.view.knob.KnobListener;
+import com.zalnedex.flextune.ui.view.navbar.NavbarDelegate;
+import com.zalnedex.flextune.ui.view.savepreset.SavePresetDialog;
+import com.zalnedex.flextune.ui.view.presetlist.PresetAdapter;
+import com.zalnedex.flextune.ui.view.presetlist.PresetListener;
+import com.zalnedex.flextune.ui.view.presetlist.SwipeDeleteCallback;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Equalizer screen. eqSettings holds the current edits, and savedSettings holds the preset last
+ * loaded from the list, or null. All view access goes through binding, which is valid only between
+ * onCreateView and i0.
+ */
+public class EqualizerFragment extends Fragment implements SavePresetDialog.SavePresetListener {
+    public static final String TAG = EqualizerFragment.class.getSimpleName();
+    private static final int[] DEVICE_BUTTON_IDS = new int[]{
+            R.id.btn_available_devices_view
+    };
+    private static final int[] BANDWIDTH_IDS = new int[]{
+            R.id.bandwidth_selection_1,
+            R.id.bandwidth_selection_2,
+            R.id.bandwidth_selection_3
+    };
+
+    private List<RadioButton> bandwidthButtons;
+    private List<View> buttonViews = new ArrayList<>();
+
+    private ViewClickListener clickListener = new ViewClickListener();
+    private FragmentControlsBinding binding;
+    private EqPreset eqSettings;
+    private DeviceSearchViewModel deviceViewModel;
+    private DeviceListViewModel presetViewModel;
+    private EqPreset savedSettings;
+    private EqController eqController;
+    private Dialog slowDownDialog = null;
+
+    final PresetAdapter presetAdapter = new PresetAdapter(new PresetAdapter.PresetDiffCallback());
+
+
+    private KnobListener gainKnobListener = new KnobListener() {
+        @Override
+        public void onValueChanged(final float newValue) {
+            binding.equalizerGraph.closePopups();
+            if (eqController != null) {
+                // Bass is written at indices (0, 1); loadFilterFromDevice reads the remote value
+                // at the same indices, so both must change together.
+                eqController.getChannel().bass.local.setLevel(0, 1, newValue);
+            }
+            // Like the other listeners, this writes to eqSettings without a null check, so
+            // eqSettings must be assigned before any control fires.
+            eqSettings.setBass(newValue);
+        }
+    };
+
+    private KnobListener filterKnobListener = new KnobListener() {
+        @Override
+        public void onValueChanged(float newValue) {
+            binding.equalizerGraph.closePopups();
+            if (eqController != null) {
+                // Center distance uses indices (0, 0), mirrored by loadGainFromDevice.
+                eqController.getChannel().centerDistance.local.setLevel(0, 0, newValue);
+            }
+            eqSettings.setCenterDistance(newValue);
+        }
+    };
+
+    private EqHandleDelegate graphListener = new EqHandleDelegate() {
+        @Override
+        public void onBandUpdated(int index, float newGain, float newFrequency) {
+            if (eqController != null) {
+                eqController.getChannel().equalizer.local.setFrequency(0, index, (short) Math.round(newGain));
+                eqController.getChannel().equalizer.local.setGain(0, index, newFrequency);
+            }
+            // The whole five-band state is copied from the graph rather than only the changed
+            // band, so eqSettings always matches what is drawn.
+            eqSettings.setFrequencies(binding.equalizerGraph.getEqFreq());
+            eqSettings.setGains(binding.equalizerGraph.getEqGain());
+
+        }
+    };
+
+    private RadioGroup.OnCheckedChangeListener bandwidthListener = new RadioGroup.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(RadioGroup radioGroup, int id) {
+            binding.equalizerGraph.closePopups();
+            // The graph animation is posted to the UI thread. The device send and the stored value
+            // happen right away in this callback.
+            final float bandWidth = Bandwidths.BY_BUTTON_ID.get(id);
+            Z0().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    binding.equalizerGraph.animateBandwidth(bandWidth);
+                }
+            });
+            if (eqController != null) {
+                eqController.sendBandwidth(bandWidth);
+            }
+            eqSettings.setBandwidth(bandWidth);
+        }
+    };
+
+
+    private NavbarDelegate navbarListener = new NavbarDelegate() {
+        @Override
+        public void onExpandChanged(final boolean expanded) {
+            binding.equalizerGraph.closePopups();
+            final ViewGroup.LayoutParams params = binding.presetsContainer.getLayoutParams();
+            // The height animates between 1 and 400 px over 100 ms, and reverse() runs it from 400
+            // back to 1. The container is made visible before it grows and invisible only after it
+            // shrinks, so it never shows at a height of 1.
+            ValueAnimator animator = ValueAnimator.ofInt(1, 400);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                    //apply the changes to the params
+                    int value = (int) valueAnimator.getAnimatedValue();
+                    params.height = value;
+                    //set the layoutParams
+                    binding.presetsContainer.setLayoutParams(params);
+                }
+            });
+
+            animator.addListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animator) {
+                    if (expanded) {
+                        binding.presetsContainer.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animator) {
+                    if (!expanded) {
+                        binding.presetsContainer.setVisibility(View.INVISIBLE);
+                    }
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animator) {
+
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animator) {
+
+                }
+            });
+
+            animator.setDuration(100);
+            if (expanded) {
+                animator.start();
+            } else {
+                animator.reverse();
+            }
+
+        }
+
+        @Override
+        public void onPresetAction(int action) {
+            binding.equalizerGraph.closePopups();
+            String date = new Date().toString();
+            String presetName = date;
+            // Action 0 with a loaded preset proposes that preset's name; otherwise the current
+            // date string is the default name.
+            if (savedSettings != null && action == 0) {
+                presetName = savedSettings.name;
+            }
+            SavePresetDialog dialog = new SavePresetDialog(action, presetName);
+            dialog.setTargetFragment(asFragment(), 0);
+            dialog.y1(i().w(), "savePreset");
+        }
+
+        @Override
+        public void onReset() {
+            binding.equalizerGraph.closePopups();
+            eqSettings.reset();
+            Z0().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    resetEqUi();
+                }
+            });
+            resetEqDefaults();
+
+            PresetAdapter adapter = presetAdapter;
+            if (adapter != null) {
+                adapter.clearSelection();
+            }
+        }
+    };
+
+    private PresetListener presetListener = new PresetListener() {
+
+        @Override
+        public void onPresetSelected(final EqPreset preset) {
+            Log.v(TAG, "f0: " + preset.gain1);
+            Log.v(TAG, "f1: " + preset.gain2);
+            // Two separate objects are kept: eqSettings takes later knob and graph edits, while
+            // savedSettings stays as loaded so onSavePreset can delete that exact entry when
+            // overwriting.
+            savedSettings = new EqPreset(preset);
+            eqSettings = new EqPreset(preset);
+
+            List<Float> eqFreqs = new ArrayList<Float>() {{
+                add(preset.frequency1);
+                add(preset.frequency2);
+                add(preset.frequency3);
+                add(preset.frequency4);
+                add(preset.frequency5);
+            }};
+
+            List<Float> eqGains = new ArrayList<Float>() {{
+                add(preset.gain1);
+                add(preset.gain2);
+                add(preset.gain3);
+                add(preset.gain4);
+                add(preset.gain5);
+            }};
+
+            binding.equalizerGraph.showBandwidth(preset.bandwidth);
+            // Assumes exactly five bands, matching the five-element lists above. Frequencies are
+            // narrowed with shortValue(), which drops any fraction and wraps values above 32767.
+            for (byte i = 0; i < 5; i++) {
+                binding.equalizerGraph.setBand(i, eqFreqs.get(i).shortValue(), eqGains.get(i));
+            }
+
+            binding.bassKnob.setValue(preset.bass);
+            binding.centerDistanceKnob.setValue(preset.centerDistance);
+
+            binding.bandwidthSelection.selectBandwidth(preset.bandwidth);
+
+
+            // Without a controller only the UI and eqSettings change; nothing is sent to the
+            // device.
+            if (eqController != null) {
+                eqController.sendPreset(eqFreqs, eqGains, preset.bandwidth, preset.bass, preset.centerDistance);
+            }
+        }
+
+        @Override
+        public void onPresetDeleted(EqPreset preset) {
+            // Clearing this stops a later overwrite save from deleting a preset that is already
+            // gone.
+            savedSettings = null;
+            presetViewModel.delete(preset);
+        }
+    };
+
+    LocationTracker.SpeedListener locationListener = new LocationTracker.SpeedListener() {
+        @Override
+        public void onSpeedChanged(final float speed) {
+            // m/s to mph
+            final float mphSpeed = speed * 2.23694f;
+            // Location updates can arrive after i0 has cleared binding, so the graph update is
+            // skipped then.
+            if (binding != null) {
+                binding.equalizerGraph.setSpeed(mphSpeed);
+            }
+            if (mphSpeed > 10) {
+                // At most one warning is shown at a time. It cannot be cancelled by the user and
+                // closes only when speed drops to 10 mph or less, or when GPS becomes available.
+                if (slowDownDialog == null || !slowDownDialog.isShowing()) {
+                    slowDownDialog = new AlertDialog.Builder(p())
+                            .setMessage("This App will only function while going less than 10 Mph.")
+                            .setTitle("Slow Down")
+                            .setCancelable(false)
+                            .show();
+                }
+            } else {
+                if (slowDownDialog != null) {
+                    if (slowDownDialog.isShowing()) {
+                        slowDownDialog.dismiss();
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onGpsAvailabilityChanged(final boolean isGpsAvailable) {
+            Log.e(TAG, "LOCATION STATUS CHANGE : " + isGpsAvailable);
+            // Losing GPS does nothing here; an open warning stays open.
+            if (isGpsAvailable) {
+                if (slowDownDialog != null) {
+                    if (slowDownDialog.isShowing()) {
+                        slowDownDialog.dismiss();
+                    }
+                }
+            }
+        }
+    };
+
+    private LocationTracker locationTracker;
+
+    private Fragment asFragment() {
+        return this;
+    }
+
+    private void initEqSettings() {
+        eqSettings = new EqPreset();
+    }
+
+    private void onDeviceSelected(GattDevice gattDevice) {
+        ((MainActivity) i()).connectDevice(gattDevice);
+    }
+
+    private void bindDeviceConnection(DeviceConnection connection) {
+        // Rebinds only when the controller instance changes, so each controller gets exactly one
+        // packet listener and one completion listener. A null controller leaves eqController null,
+        // which turns every send in this class into a no-op.
+        if (eqController != connection.getController()) {
+            eqController = connection.getController();
+            if (eqController == null) {
+                return;
+            }
+            binding.equalizerGraph.setConnectionState(MainActivity.from(p()).isConnected()
+                    ? "Connected" : "Not Connected"
+            );
+            eqController.getChannel().addPacketListener(new PacketListener() {
+                @Override
+                public void onPacket(Byte byte1, Byte byte2, List<Byte> list) {
+                    // byte1 is the packet group, byte2 the command within it
+                    switch (byte1) {
+                        case 0:
+                            switch (byte2) {
+                                case 11:
+                                    binding.equalizerGraph.setDeviceInfo(eqController.getChannel().system.local.getInfo());
+                                    binding.equalizerGraph.setDeviceName(eqController.getName());
+                                    break;
+                                case 15:
+                                    binding.equalizerGraph.setDeviceState(eqController.getChannel().system.local.getState());
+                                    break;
+                            }
+                            break;
+                        case 1:
+                            if (byte2 == 30) {
+                                loadFilterFromDevice();
+                            }
+                            break;
+                        case 2:
+                            if (byte2 == 29) {
+                                binding.equalizerGraph.setStatus(eqController.getChannel().status.local.getStatus());
+                            }
+                            break;
+                        case 7:
+                            switch (byte2) {
+                                case 6:
+                                    loadBandFromDevice(list.get(6));
+                                    break;
+                                case 12:
+                                    loadBandwidthFromDevice();
+                                    break;
+                                case 29:
+                                    binding.equalizerGraph.setStatus(eqController.getChannel().status.local.getStatus());
+                                    break;
+                            }
+                            break;
+                        case 8:
+                            switch (byte2) {
+                                case 13:
+                                    loadGainFromDevice();
+                                    break;
+                            }
+                            break;
+                    }
+                }
+
+                @Override
+                public void onByteValue(Byte byte1, Byte byte2, Byte byte3) {
+
+                }
+
+                @Override
+                public void onByteSetting(Byte byte1, Byte byte2, Byte byte3) {
+
+                }
+            });
+            eqController.setListener(new TaskSequence.CompletionListener() {
+                @Override
+                public void onComplete(boolean isSuccess) {
+                    // The spinner is hidden only on success; after a failed sequence it stays
+                    // visible.
+                    if (isSuccess) {
+                        Z0().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                binding.progressSpinner.setVisibility(View.GONE);
+                            }
+                        });
+                    }
+                }
+            });
+
+        }
+    }
+
+    @Override
+    public void onSavePreset(DialogFragment dialog, int presetId, String name) {
+        Log.v(TAG, "Add new item");
+        eqSettings.setName(name);
+        presetViewModel.insert(eqSettings);
+
+        // Runs only when overwriting a loaded preset (action 0 in onPresetAction). The edited copy
+        // is inserted before the old entry is deleted, so one of the two is always stored. With no
+        // preset loaded, presetId 0 just adds a new entry.
+        if (presetId == 0 && savedSettings != null) {
+            // overwriting the loaded preset: remove its old entry
+            presetViewModel.delete(savedSettings);
+        }
+
+    }
+
+    private void updatePresets(List presetList) {
+        presetAdapter.submitList(presetList);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        binding = FragmentControlsBinding.inflate(inflater, container, false);
+        View view = binding.getRoot();
+        bindViews(view);
+
+        RecyclerView presets = view.findViewById(R.id.presets_container);
+        presetAdapter.setPresetListener(presetListener);
+        presets.setLayoutManager(new LinearLayoutManager(p()));
+        presets.setAdapter(presetAdapter);
+
+        ItemTouchHelper helper = new ItemTouchHelper(new SwipeDeleteCallback(presetAdapter, p()));
+        helper.attachToRecyclerView(presets);
+
+        binding.equalizerGraph.setActivity(i());
+        binding.equalizerGraph.setEqHandleDelegate(graphListener);
+        binding.bandwidthSelection.setOnCheckChangeListener(bandwidthListener);
+        binding.bassKnob.setActivity(i());
+        binding.bassKnob.setDelegate(gainKnobListener);
+        binding.centerDistanceKnob.setActivity(i());
+        binding.centerDistanceKnob.setDelegate(filterKnobListener);
+        binding.navbar.setDelegate(navbarListener);
+        binding.parentLayout.setOnClickListener(clickListener);
+
+        setupLocationTracker();
+        checkGlEsSupport();
+        initViewModels();
+        observePresets();
+        return view;
+    }
+
+    @Override
+    public void i0() {
+        // binding is cleared here, so code that may run after this point must check it for null,
+        // as locationListener does.
+        super.i0();
+        binding = null;
+    }
+
+    @Override
+    public void r0() {
+        super.r0();
+        // Graph and knobs are paused and resumed together; initialisation happens only in
+        // checkGlEsSupport.
+        binding.equalizerGraph.pauseGraph();
+        binding.bassKnob.pauseKnob();
+        binding.centerDistanceKnob.pauseKnob();
+    }
+
+    @Override
+    public void w0() {
+        super.w0();
+        binding.equalizerGraph.resumeGraph();
+        binding.bassKnob.resumeKnob();
+        binding.centerDistanceKnob.resumeKnob();
+        if (((MainActivity) i()).autoReconnect) {
+            restoreLastPreset();
+        }
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+        // Starts each time with a fresh, unnamed EqPreset; nothing edited before this call is
+        // kept.
+        initEqSettings();
+    }
+
+
+    private void bindViews(View view) {
+        bandwidthButtons = new ArrayList<>();
+
+        // Every id listed must exist in the inflated layout, or setOnClickListener throws on the
+        // null view.
+        for (int cid : DEVICE_BUTTON_IDS) {
+            View v = view.findViewById(cid);
+            v.setOnClickListener(clickListener);
+            buttonViews.add(v);
+        }
+
+        for (int id : BANDWIDTH_IDS) {
+            RadioButton button = view.findViewById(id);
+            bandwidthButtons.add(button);
+
+        }
+    }
+
+    /**
+     * Reconnects only when a last device id is stored and no device is current, so an existing
+     * connection is never replaced.
+     */
+    private void restoreLastPreset() {
+        String presetId = deviceViewModel.getLastDeviceId();
+        if (presetId == null) {
+            return;
+        }
+        if (((MainActivity) i()).currentDevice == null) {
+            deviceViewModel.connect(presetId);
+        }
+    }
+
+    /**
+     * Device defaults: bands at 50, 200, 700, 3000 and 10000 Hz, all gains 0, bandwidth 1.5, bass
+     * 11, center distance 0. The bandwidth, bass and center-distance values must stay equal to
+     * those in resetEqUi so the screen and the device agree.
+     */
+    private void resetEqDefaults() {
+        eqSettings.reset();
+        List<Float> freqs = new ArrayList<Float>() {{
+            add(50f);
+            add(200f);
+            add(700f);
+            add(3000f);
+            add(10000f);
+        }};
+        List<Float> gains = new ArrayList<Float>() {{
+            add(0f);
+            add(0f);
+            add(0f);
+            add(0f);
+            add(0f);
+        }};
+
+        if (eqController != null) {
+            eqController.sendPreset(freqs, gains, 1.5f, 11f, 0f);
+        }
+    }
+
+    /**
+     * UI half of a reset; posted to the UI thread from onReset, while the device half runs
+     * directly.
+     */
+    private void resetEqUi() {
+        binding.bandwidthSelection.selectBandwidth(1.5f);
+        binding.bassKnob.setValue(11f);
+        binding.centerDistanceKnob.setValue(0f);
+
+        for (byte i = 0; i < 5; i++) {
+            binding.equalizerGraph.setBand(i, (short) -1, 0);
+        }
+
+        binding.equalizerGraph.showBandwidth(1.5f);
+    }
+
+
+    /**
+     * A tracker kept from an earlier view is stopped before restarting, so the listener is not
+     * registered twice when onCreateView runs again.
+     */
+    private void setupLocationTracker() {
+        if (locationTracker == null) {
+            locationTracker = new LocationTracker();
+        } else {
+            locationTracker.stopUpdates();
+        }
+
+        locationTracker.startUpdates(i(), locationListener);
+    }
+
+    private void observeSelectedDevice() {
+        deviceViewModel.getSelectedDevice().observe(J(), gattDevice -> onDeviceSelected(gattDevice));
+    }
+
+    private void observeDeviceConnection() {
+        deviceViewModel.getConnection().observe(J(), deviceConnection -> bindDeviceConnection(deviceConnection));
+    }
+
+    private void observePresets() {
+        presetViewModel.getPresets().observe(J(), presetWithSpeakers -> updatePresets(presetWithSpeakers));
+    }
+
+    private void initViewModels() {
+        MainActivity mainActivity = MainActivity.from(i());
+        deviceViewModel = new ViewModelProvider(
+                Z0(),
+                new DeviceSearchViewModelFactory(mainActivity.deviceRepository, J())
+        ).get(DeviceSearchViewModel.class);
+
+        observeDeviceConnection();
+        observeSelectedDevice();
+
+        presetViewModel = new ViewModelProvider(
+                Z0(),
+                new DeviceListViewModelFactory(mainActivity.presetRepository, J())
+        ).get(DeviceListViewModel.class);
+
+        presetViewModel.loadPresets();
+    }
+
+
+    private class ViewClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            Log.v(TAG, "View ID: " + v.getId());
+            switch (v.getId()) {
+                case R.id.btn_available_devices_view:
+                    ((MainActivity) i()).showAvailableDevices();
+                    break;
+                case R.id.fragment_container:
+                    binding.equalizerGraph.closePopups();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Copies the device's bandwidth into the selector, the graph and eqSettings so all three
+     * agree.
+     */
+    private void loadBandwidthFromDevice() {
+        if (eqController != null) {
+            float freq = eqController.getChannel().equalizer.remote.getBandwidth(0, 0);
+            binding.bandwidthSelection.selectBandwidth(freq);
+            Z0().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    binding.equalizerGraph.showBandwidth(freq);
+                }
+            });
+            eqSettings.setBandwidth(freq);
+        }
+    }
+
+    private void loadGainFromDevice() {
+        if (eqController != null) {
+            float gain = eqController.getChannel().centerDistance.remote.getLevel(0, 0);
+            binding.centerDistanceKnob.setValue(gain);
+            eqSettings.setCenterDistance(gain);
+        }
+    }
+
+    private void loadFilterFromDevice() {
+        if (eqController != null) {
+            float gain = eqController.getChannel().bass.remote.getLevel(0, 1);
+            binding.bassKnob.setValue(gain);
+            eqSettings.setBass(gain);
+        }
+    }
+
+    /**
+     * Updates only the graph for one band; eqSettings is not changed here.
+     */
+    private void loadBandFromDevice(final byte band) {
+        if (eqController != null) {
+            final short gain = eqController.getChannel().equalizer.remote.getFrequency(0, band);
+            final float freq = eqController.getChannel().equalizer.remote.getGain(0, band);
+            Z0().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    binding.equalizerGraph.setBand(band, gain, freq);
+                }
+            });
+
+        }
+    }
+
+    private void checkGlEsSupport() {
+        final ActivityManager activityManager =
+                (ActivityManager) i().getSystemService(Context.ACTIVITY_SERVICE);
+        final ConfigurationInfo configurationInfo =
+                activityManager.getDeviceConfigurationInfo();
+        // OpenGL ES 2.0 or an emulator
+        final boolean supportsEs2 =
+                configurationInfo.reqGlEsVersion >= 0x20000
+                        || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
+                        && (Build.FINGERPRINT.startsWith("generic")
+                        || Build.FINGERPRINT.startsWith("unknown")
+                        || Build.MODEL.contains("google_sdk")
+                        || Build.MODEL.contains("Emulator")
+                        || Build.MODEL.contains("Android SDK built for x86")));
+        // Without ES 2.0 the graph and knobs are never initialised; only a toast is shown.
+        if (supportsEs2) {
+            binding.equalizerGraph.initGraph();
+            binding.bassKnob.initKnob();
+            binding.centerDistanceKnob.initKnob();
+        } else {
+            // Display an error.
+            Toast.makeText(p(), "This device does not support" +
+                    " OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.zalnedex.flextune.ui.view.presetlist;
+
+/**
+ * Adds no members and takes all its behavior from its base class.
+ */
+public class PresetObservable extends androidx.databinding.a_2 {
+}

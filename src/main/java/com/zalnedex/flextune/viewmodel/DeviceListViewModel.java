@@ -1,0 +1,38 @@
+package com.zalnedex.flextune.viewmodel;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.zalnedex.flextune.repository.Repository;
+import com.zalnedex.flextune.entity.EqSettings;
+
+import java.util.List;
+
+public class DeviceListViewModel extends ViewModel {
+    private Repository repository;
+    private LiveData<List<EqSettings>> devices = new MutableLiveData<>();
+    private LifecycleOwner owner;
+
+    public DeviceListViewModel(Repository repository, LifecycleOwner owner) {
+        this.repository = repository;
+        this.owner = owner;
+        // The repository's LiveData replaces the empty placeholder, so observers see repository
+        // contents.
+        this.devices = repository.getEntities();
+    }
+
+    /**
+     * Writes go straight to the repository and reach getDevices only through its LiveData.
+     */
+    public void addDevice(EqSettings device){ repository.insert(device); }
+
+    public LiveData<List<EqSettings>> getDevices(){
+        return devices;
+    }
+
+    public void removeDevice(EqSettings device){ repository.delete(device);}
+
+    public void clear() {}
+}
