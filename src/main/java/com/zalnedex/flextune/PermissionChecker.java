@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 
-public class PermissionChecker extends androidx.appcompat.app.c {
+public class PermissionChecker extends androidx.appcompat.app.AppCompatActivity {
   private final Activity activity;
 
   public PermissionChecker(final Activity activity) {
@@ -20,7 +20,7 @@ public class PermissionChecker extends androidx.appcompat.app.c {
   private static boolean checkPermissions(final Context context, final String... permissions) {
     if ((context != null) && (permissions != null)) {
       for (final String permission : permissions) {
-        if (a.e.d.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
           return false;
         }
       }

@@ -130,7 +130,7 @@ public class ScannedDevice extends GattDevice {
         public void writePacket(Collection<Byte> packet) {
             done = false;
             try {
-                ScannedDevice.this.notifyCharacteristic.setValue(b.a.a.c.a_2.g(packet));
+                ScannedDevice.this.notifyCharacteristic.setValue(com.google.common.primitives.Bytes.toArray(packet));
                 ScannedDevice.this.gatt.writeCharacteristic(ScannedDevice.this.notifyCharacteristic);
                 long started = System.currentTimeMillis();
                 while (!done && !Thread.interrupted()) {
@@ -182,7 +182,7 @@ public class ScannedDevice extends GattDevice {
                 }
                 if (packet != null) {
                     Log.d(ScannedDevice.this.device.getAddress(),
-                            String.format("transmit packet :> %s", Util.toHexString(b.a.a.c.a_2.g(packet)))
+                            String.format("transmit packet :> %s", Util.toHexString(com.google.common.primitives.Bytes.toArray(packet)))
                     );
                     // With debugEnabled the packet is only logged, never written.
                     if (!Util.debugEnabled) {

@@ -26,8 +26,8 @@ public abstract class AppDatabase extends RoomDatabase {
                 if (instance == null) {
                     // Using the application context keeps the singleton from holding on to a
                     // short-lived activity.
-                    instance = Room.a(context.getApplicationContext(), AppDatabase.class, "save_database")
-                            .a();
+                    instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "save_database")
+                            .build();
                 }
             }
         }

@@ -38,7 +38,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    protected InvalidationTracker e() {
+    protected InvalidationTracker createInvalidationTracker() {
         HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
         // Save is the only table observed; there are no shadow tables or views.
@@ -46,67 +46,68 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    protected SupportSQLiteOpenHelper f(DatabaseConfiguration _dbConfig) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration _dbConfig) {
         // The schema version is 1.
         final RoomOpenHelper _openCallback = new RoomOpenHelper(_dbConfig, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(final SupportSQLiteDatabase _db) {
-                // This column list must match the TableInfo built in g, or validation fails when
+            public void createAllTables(final SupportSQLiteDatabase _db) {
+                // This column list must match the TableInfo built in onValidateSchema, or validation fails when
                 // the database is opened.
-                _db.g("CREATE TABLE IF NOT EXISTS `Save` (`name` TEXT NOT NULL, `f0` REAL NOT NULL, `f1` REAL NOT NULL, `f2` REAL NOT NULL, `f3` REAL NOT NULL, `f4` REAL NOT NULL, `db0` REAL NOT NULL, `db1` REAL NOT NULL, `db2` REAL NOT NULL, `db3` REAL NOT NULL, `db4` REAL NOT NULL, `q` REAL NOT NULL, `distance` REAL NOT NULL, `sub` REAL NOT NULL, PRIMARY KEY(`name`))");
-                _db.g("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `Save` (`name` TEXT NOT NULL, `f0` REAL NOT NULL, `f1` REAL NOT NULL, `f2` REAL NOT NULL, `f3` REAL NOT NULL, `f4` REAL NOT NULL, `db0` REAL NOT NULL, `db1` REAL NOT NULL, `db2` REAL NOT NULL, `db3` REAL NOT NULL, `db4` REAL NOT NULL, `q` REAL NOT NULL, `distance` REAL NOT NULL, `sub` REAL NOT NULL, PRIMARY KEY(`name`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The stored hash must equal the first hash passed to RoomOpenHelper below, so the
                 // two change together.
-                _db.g("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a1a91f146c0a033b1b8ef5c31db711ba')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a1a91f146c0a033b1b8ef5c31db711ba')");
             }
 
             @Override
-            public void b(final SupportSQLiteDatabase _db) {
-                // The Save table is dropped, so its rows are lost; then b is called on every entry
-                // of h, if h is set.
-                _db.g("DROP TABLE IF EXISTS `Save`");
-                if (AppDatabase_Impl.this.h != null) {
-                    final int _size = AppDatabase_Impl.this.h.size();
+            public void dropAllTables(final SupportSQLiteDatabase _db) {
+                // The Save table is dropped, so its rows are lost; then onDestructiveMigration is called
+                // on every entry of mCallbacks, if mCallbacks is set.
+                _db.execSQL("DROP TABLE IF EXISTS `Save`");
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    final int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        AppDatabase_Impl.this.h.get(_i).b(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
             }
 
             @Override
-            protected void c(final SupportSQLiteDatabase _db) {
-                if (AppDatabase_Impl.this.h != null) {
-                    final int _size = AppDatabase_Impl.this.h.size();
+            protected void onCreate(final SupportSQLiteDatabase _db) {
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    final int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        AppDatabase_Impl.this.h.get(_i).a(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void d(final SupportSQLiteDatabase _db) {
-                // a_5 is assigned before r runs and before c is called on the entries of h.
-                AppDatabase_Impl.this.a_5 = _db;
-                AppDatabase_Impl.this.r(_db);
-                if (AppDatabase_Impl.this.h != null) {
-                    final int _size = AppDatabase_Impl.this.h.size();
+            public void onOpen(final SupportSQLiteDatabase _db) {
+                // mDatabase is assigned before internalInitInvalidationTracker runs and before onOpen is
+                // called on the entries of mCallbacks.
+                AppDatabase_Impl.this.mDatabase = _db;
+                AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    final int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        AppDatabase_Impl.this.h.get(_i).c(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            public void e(final SupportSQLiteDatabase _db) {
+            public void onPreMigrate(final SupportSQLiteDatabase _db) {
             }
 
             @Override
-            public void f(final SupportSQLiteDatabase _db) {
-                DBUtil.a(_db);
+            public void onPostMigrate(final SupportSQLiteDatabase _db) {
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult g(final SupportSQLiteDatabase _db) {
+            protected RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase _db) {
                 // Capacity 14 matches the fourteen columns. name is the only primary-key column
                 // (position 1); every other column has position 0 and is NOT NULL.
                 final HashMap<String, TableInfo.Column> _columnsSave = new HashMap<String, TableInfo.Column>(14);
@@ -127,7 +128,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 final HashSet<TableInfo.ForeignKey> _foreignKeysSave = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesSave = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoSave = new TableInfo("Save", _columnsSave, _foreignKeysSave, _indicesSave);
-                final TableInfo _existingSave = TableInfo.a(_db, "Save");
+                final TableInfo _existingSave = TableInfo.read(_db, "Save");
                 // Any difference from the live table, such as a column type, nullability or key
                 // position, fails validation. The message then shows both layouts.
                 if (! _infoSave.equals(_existingSave)) {
@@ -138,18 +139,35 @@ public final class AppDatabase_Impl extends AppDatabase {
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "a1a91f146c0a033b1b8ef5c31db711ba", "3b0386cbbd2ac289aa168a54ef67c815");
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(_dbConfig.b)
-                .c(_dbConfig.c)
-                .b(_openCallback)
-                .a();
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_dbConfig.context)
+                .name(_dbConfig.name)
+                .callback(_openCallback)
+                .build();
         // The helper comes from the factory in the configuration, with the callback above
         // attached.
-        final SupportSQLiteOpenHelper _helper = _dbConfig.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper _helper = _dbConfig.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    protected Map<Class<?>, List<Class<?>>> l() {
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `Save`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
+    protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
         _typeConvertersMap.put(SaveDao.class, SaveDaoImpl.getRequiredConverters());
         return _typeConvertersMap;

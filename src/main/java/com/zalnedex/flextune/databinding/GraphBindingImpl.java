@@ -100,7 +100,16 @@ public class GraphBindingImpl extends GraphBinding {
         setRootTag(root);
         // Replaces the initial -1 with only the full-rebind bit, so the first pass fills every
         // view.
-        markDirty();
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId == 2) {
+            setState((GraphStatusViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -116,7 +125,7 @@ public class GraphBindingImpl extends GraphBinding {
         super.requestRebind();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Plain assignment drops any finer bits, because 0x10 already covers every view.
             dirtyFlags = 0x10L;

@@ -55,7 +55,16 @@ public class KnobBindingImpl extends KnobBinding {
 
         setRootTag(root);
         // Replaces the initial -1 with only the full-rebind bit.
-        markDirty();
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId == 4) {
+            setState((KnobModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -70,7 +79,7 @@ public class KnobBindingImpl extends KnobBinding {
         super.requestRebind();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x8L;
         }

@@ -63,11 +63,17 @@ public class PresetBindingImpl extends PresetBinding {
         this.root.setTag(null);
 
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
 
-    public void markDirty() {
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // 0x2 is the full-rebind bit. 0x1 comes only from onChangePresetState.
             dirtyFlags = 0x2L;

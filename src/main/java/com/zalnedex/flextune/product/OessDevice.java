@@ -24,123 +24,123 @@ public class OessDevice extends Device {
     }
 
     private void task1() {
-        this.channel.eqHandler.commands.setFloatValue(0,0,0f);
+        this.channel.eqHandler.commands.sendGain(0,0,0f);
     }
     private void task2(float value) {
-        this.channel.eqHandler.commands.setFloat(0,1,value);
+        this.channel.eqHandler.commands.sendParametricQ(0,1,value);
     }
     private void task3() {
-        this.channel.eqHandler.commands.setFloatValue(0,1,0f);
+        this.channel.eqHandler.commands.sendGain(0,1,0f);
     }
     private void task4(List<Float> values) {
         // Math.round gives an int and the cast to short wraps above 32767; 40000f is sent as
         // -25536.
-        this.channel.eqHandler.commands.setShort(0,2,(short)Math.round(values.get(2)));
+        this.channel.eqHandler.commands.sendCenterFrequency(0,2,(short)Math.round(values.get(2)));
     }
     private void task5() {
-        this.channel.eqHandler.commands.setFloatValue(0,2,0f);
+        this.channel.eqHandler.commands.sendGain(0,2,0f);
     }
     private void task6(List<Float> freqs) {
-        this.channel.eqHandler.commands.setFloatValue(0,2, freqs.get(2));
+        this.channel.eqHandler.commands.sendGain(0,2, freqs.get(2));
     }
     private void task7() {
-        this.channel.eqHandler.commands.setFloatValue(0,3,0f);
+        this.channel.eqHandler.commands.sendGain(0,3,0f);
     }
     private void task8(float value) {
-        this.channel.eqHandler.commands.setFloat(0,2,value);
+        this.channel.eqHandler.commands.sendParametricQ(0,2,value);
     }
     private void task9() {
-        this.channel.eqHandler.commands.setFloatValue(0,4,0f);
+        this.channel.eqHandler.commands.sendGain(0,4,0f);
     }
     private void task10(List<Float> values) {
-        this.channel.eqHandler.commands.setShort(0,3,(short) Math.round(values.get(3)));
+        this.channel.eqHandler.commands.sendCenterFrequency(0,3,(short) Math.round(values.get(3)));
     }
     private void task11(List<Float> freqs) {
-        this.channel.eqHandler.commands.setFloatValue(0,3,freqs.get(3));
+        this.channel.eqHandler.commands.sendGain(0,3,freqs.get(3));
     }
     private void task12(float value) {
-        this.channel.eqHandler.commands.setFloat(0,3,value);
+        this.channel.eqHandler.commands.sendParametricQ(0,3,value);
     }
     private void task13(List<Float> values) {
-        this.channel.eqHandler.commands.setShort(0,4,(short) Math.round(values.get(4)));
+        this.channel.eqHandler.commands.sendCenterFrequency(0,4,(short) Math.round(values.get(4)));
     }
     private void task14(List<Float> freqs) {
-        this.channel.eqHandler.commands.setFloatValue(0,4,freqs.get(0));
+        this.channel.eqHandler.commands.sendGain(0,4,freqs.get(4));
     }
     private void task15(float value) {
-        this.channel.eqHandler.commands.setFloat(0,4,value);
+        this.channel.eqHandler.commands.sendParametricQ(0,4,value);
     }
     private void task16(float value) {
-        this.channel.toneHandler.commands.setDistance(0,1, value);
+        this.channel.toneHandler.commands.sendGain(0,1, value);
     }
     private void task17() {
-        this.channel.otherHandler.commands.setDistance(0,0, 0f);
+        this.channel.otherHandler.sender.sendDistance(0,0, 0f);
     }
     private void task18(float value) {
-        this.channel.otherHandler.commands.setDistance(0, 0, value);
+        this.channel.otherHandler.sender.sendDistance(0, 0, value);
     }
     private void task19() {
-        this.channel.eqHandler.commands.setShort(0, 0, (short)50);
+        this.channel.eqHandler.commands.sendCenterFrequency(0, 0, (short)50);
     }
     private void task20() {
-        this.channel.eqHandler.commands.setShort(0,1, (short)200);
+        this.channel.eqHandler.commands.sendCenterFrequency(0,1, (short)200);
     }
     private void task21(float value) {
-        this.channel.eqHandler.commands.setFloat(0, 0, value);
+        this.channel.eqHandler.commands.sendParametricQ(0, 0, value);
     }
     private void task22() {
-        this.channel.eqHandler.commands.setFloat(0,0,1.5f);
+        this.channel.eqHandler.commands.sendParametricQ(0,0,1.5f);
     }
     private void task23(float value) {
-        this.channel.eqHandler.commands.setFloat(0,1,value);
+        this.channel.eqHandler.commands.sendParametricQ(0,1,value);
     }
     private void task24() {
-        this.channel.eqHandler.commands.setFloat(0, 1, 1.5f);
+        this.channel.eqHandler.commands.sendParametricQ(0, 1, 1.5f);
     }
     private void task25(float value) {
-        this.channel.eqHandler.commands.setFloat(0,2,value);
+        this.channel.eqHandler.commands.sendParametricQ(0,2,value);
     }
     private void task26() {
-        this.channel.eqHandler.commands.setFloat(0,2, 1.5f);
+        this.channel.eqHandler.commands.sendParametricQ(0,2, 1.5f);
     }
     private void task27(float value) {
-        this.channel.eqHandler.commands.setFloat(0,3,value);
+        this.channel.eqHandler.commands.sendParametricQ(0,3,value);
     }
     private void task28() {
-        this.channel.eqHandler.commands.setFloat(0,3,1.5f);
+        this.channel.eqHandler.commands.sendParametricQ(0,3,1.5f);
     }
     private void task29(float value) {
-        this.channel.eqHandler.commands.setFloat(0,4,value);
+        this.channel.eqHandler.commands.sendParametricQ(0,4,value);
     }
     private void task30() {
-        this.channel.eqHandler.commands.setFloat(0,4,1.5f);
+        this.channel.eqHandler.commands.sendParametricQ(0,4,1.5f);
     }
     private void task31(List<Float> values) {
-        this.channel.eqHandler.commands.setShort(0,0, (short)Math.round(values.get(0)));
+        this.channel.eqHandler.commands.sendCenterFrequency(0,0, (short)Math.round(values.get(0)));
     }
     private void task32() {
-        this.channel.toneHandler.commands.setDistance(0,1,11f);
+        this.channel.toneHandler.commands.sendGain(0,1,11f);
     }
     private void task33(List<Float> freqs) {
-        this.channel.eqHandler.commands.setFloatValue(0,0,freqs.get(0));
+        this.channel.eqHandler.commands.sendGain(0,0,freqs.get(0));
     }
     private void task34() {
-        this.channel.eqHandler.commands.setShort(0,2,(short) 700);
+        this.channel.eqHandler.commands.sendCenterFrequency(0,2,(short) 700);
     }
     private void task35(float value) {
-        this.channel.eqHandler.commands.setFloat(0,0,value);
+        this.channel.eqHandler.commands.sendParametricQ(0,0,value);
     }
     private void task36() {
-        this.channel.eqHandler.commands.setShort(0,3,(short)3000);
+        this.channel.eqHandler.commands.sendCenterFrequency(0,3,(short)3000);
     }
     private void task37(List<Float> values) {
-        this.channel.eqHandler.commands.setShort(0,1, (short)Math.round(values.get(1)));
+        this.channel.eqHandler.commands.sendCenterFrequency(0,1, (short)Math.round(values.get(1)));
     }
     private void task38() {
-        this.channel.eqHandler.commands.setShort(0,4, (short)10000);
+        this.channel.eqHandler.commands.sendCenterFrequency(0,4, (short)10000);
     }
     private void task39(List<Float> freqs) {
-        this.channel.eqHandler.commands.setFloatValue(0,1,freqs.get(1));
+        this.channel.eqHandler.commands.sendGain(0,1,freqs.get(1));
     }
 
     /**

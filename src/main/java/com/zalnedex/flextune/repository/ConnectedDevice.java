@@ -34,16 +34,16 @@ public class ConnectedDevice {
      * IndexOutOfBoundsException.
      */
     public int getPrimaryLevel() {
-        return channels.get(0).eq.commands.getLevel();
+        return channels.get(0).deviceHandler.state.getConnectedDeviceCount();
     }
     public List<SpeakerConnection> getChannels() {
         return channels;
     }
     public void startSecondaryTimer() {
-        channels.get(1).systemHandler.commands.connect();
+        channels.get(1).systemHandler.commands.sendCommand7();
     }
     public int getSecondaryLevel() {
-        return channels.get(1).systemHandler.status.getState();
+        return channels.get(1).systemHandler.state.getProductId();
     }
 
     public GattDevice getBleDevice() {
@@ -60,9 +60,9 @@ public class ConnectedDevice {
     }
 
     public void selectChannel(int index) {
-        // Activation always goes through channel 0's tone handler, whatever the index. A category
+        // Activation always goes through channel 0's device handler, whatever the index. A category
         // 2 packet with param 0x1d resets to 0.
-        channels.get(0).eq.toneHandler.setActive(1);
+        channels.get(0).deviceHandler.commands.setActiveDevice(1);
         activeIndex = index;
     }
 
@@ -101,7 +101,7 @@ public class ConnectedDevice {
         public void onOpen() {}
         // States: -1 disconnected, 2 connecting, 3 connected
         @Override
-        public void onConnectionStateChanged(int state) {
+        public void onMtuChanged(int state) {
             switch (state) {
                 case -1:
                     listener.onDevice(bleDevice);
@@ -158,7 +158,7 @@ public class ConnectedDevice {
                     break;
                 case 2:
                     if (param == 0x1d && activeIndex == 1) {
-                        channels.get(0).eq.toneHandler.setActive(0);
+                        channels.get(0).deviceHandler.commands.setActiveDevice(0);
                         activeIndex = 0;
                     }
                     break;
@@ -198,7 +198,7 @@ public class ConnectedDevice {
         channels.add(new SpeakerConnection());
         channels.get(0).setSink(sink);
         channels.get(1).setSink(sink);
-        channels.get(0).systemHandler.commands.connect();
+        channels.get(0).systemHandler.commands.sendCommand7();
     }
 
     public void setListener(DeviceListener listener) {

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.l;
+import androidx.lifecycle.MutableLiveData;
 
 import com.zalnedex.flextune.R;
 import com.zalnedex.flextune.bluetooth.BluetoothScanner;
@@ -29,19 +29,19 @@ import java.util.concurrent.TimeUnit;
  */
 public class DeviceViewModel extends BluetoothScanner {
     private static final String TAG2 = DeviceViewModel.class.getSimpleName();
-    private l<HashMap<String, ConnectedDevice>> devicesLive = new l<>();
+    private MutableLiveData<HashMap<String, ConnectedDevice>> devicesLive = new MutableLiveData<>();
     private ConnectedDevice connected;
     private Context context;
-    private l<SpeakerConnection> channelLive = new l<>();
-    private l<ProductList> productsLive = new l<>();
-    private l<GattDevice> bleLive = new l<>();
-    private l<Boolean> connectedLive = new l<>();
+    private MutableLiveData<SpeakerConnection> channelLive = new MutableLiveData<>();
+    private MutableLiveData<ProductList> productsLive = new MutableLiveData<>();
+    private MutableLiveData<GattDevice> bleLive = new MutableLiveData<>();
+    private MutableLiveData<Boolean> connectedLive = new MutableLiveData<>();
     /**
      * Keyed by Bluetooth address. An entry is created only on the first sighting, so its listeners
      * are registered once.
      */
     private HashMap<String, ConnectedDevice> devices2 = new HashMap<>();
-    private l<GattDevice> scanLive = new l<>();
+    private MutableLiveData<GattDevice> scanLive = new MutableLiveData<>();
     private ScheduledFuture<?> timer;
     private ScheduledExecutorService executor;
 
@@ -64,7 +64,7 @@ public class DeviceViewModel extends BluetoothScanner {
         @Override
         public void onScanningChanged(boolean scanning) {
             // The scanning flag goes into connectedLive, which getProductsLive returns.
-            connectedLive.h(scanning);
+            connectedLive.postValue(scanning);
         }
 
         @Override
@@ -73,7 +73,7 @@ public class DeviceViewModel extends BluetoothScanner {
                 Log.v(TAG2, "************  New Device Added");
                ConnectedDevice newDevice = new ConnectedDevice(device, gDevice);
                devices2.put(device.getAddress(), newDevice);
-               bleLive.h(gDevice);
+               bleLive.postValue(gDevice);
 
                // Each newly found device re-checks the pending address, so the connect fires as
                // soon as the target shows up.
@@ -94,7 +94,7 @@ public class DeviceViewModel extends BluetoothScanner {
         Device second = products.second();
         if (primary == null) {
             Log.v(TAG2, "Setup Primary Device...");
-            int mac = connected.getChannels().get(0).systemHandler.status.getState();
+            int mac = connected.getChannels().get(0).systemHandler.state.getProductId();
             Device np = DeviceFactory.createFromId(mac, context);
             this.products.set(np, 0);
             this.products.first().attach(connected.getChannels().get(0), connected.getActiveIndex());
@@ -122,7 +122,7 @@ public class DeviceViewModel extends BluetoothScanner {
         }
 
         // Published on every call, even when nothing changed.
-        this.productsLive.h(this.products);
+        this.productsLive.postValue(this.products);
     }
 
     private DeviceListener deviceListener = new DeviceListener() {
@@ -138,7 +138,7 @@ public class DeviceViewModel extends BluetoothScanner {
 
         @Override
         public void onChannel(SpeakerConnection data) {
-            channelLive.h(data);
+            channelLive.postValue(data);
             // ConnectedDevice calls onChannel for every received packet, so setupProducts runs
             // once per packet.
             setupProducts();
@@ -146,14 +146,14 @@ public class DeviceViewModel extends BluetoothScanner {
 
         @Override
         public void onDevice(GattDevice device) {
-            scanLive.h(device);
+            scanLive.postValue(device);
             String address = device.getAddress();
         if (devices2.containsKey(address)) {
            ConnectedDevice curr = devices2.get(address);
            devices2.replace(address, curr);
 
            Log.v(TAG2, "***************" + devices2.size());
-           devicesLive.h(devices2);
+           devicesLive.postValue(devices2);
         }
         }
 
@@ -234,7 +234,7 @@ public class DeviceViewModel extends BluetoothScanner {
 
     public LiveData<HashMap<String, ConnectedDevice>> getDevicesLive() {
         if (devicesLive == null) {
-            devicesLive = new l<>();
+            devicesLive = new MutableLiveData<>();
         }
         return devicesLive;
     }
@@ -253,37 +253,37 @@ public class DeviceViewModel extends BluetoothScanner {
         }
     }
 
-    public l<GattDevice> getScanLive() {
+    public MutableLiveData<GattDevice> getScanLive() {
         if (scanLive == null) {
-            scanLive = new l<>();
+            scanLive = new MutableLiveData<>();
         }
         return scanLive;
     }
 
     public LiveData<Boolean> getProductsLive() {
         if (connectedLive == null) {
-            connectedLive = new l<>();
+            connectedLive = new MutableLiveData<>();
         }
         return connectedLive;
     }
 
     public LiveData<ProductList> getChannelLive() {
         if (productsLive == null) {
-            productsLive = new l<>();
+            productsLive = new MutableLiveData<>();
         }
         return productsLive;
     }
 
     public LiveData<SpeakerConnection> getChannelLiveData() {
         if (channelLive == null) {
-            channelLive = new l<>();
+            channelLive = new MutableLiveData<>();
         }
         return channelLive;
     }
 
     public LiveData<GattDevice> getBleLive() {
         if (bleLive == null) {
-            bleLive = new l<>();
+            bleLive = new MutableLiveData<>();
         }
         return bleLive;
     }
@@ -336,7 +336,7 @@ public class DeviceViewModel extends BluetoothScanner {
         // A null address also forgets every scanned device and drops the connection.
         if (address == null) {
             devices2.clear();
-            devicesLive.h(devices2);
+            devicesLive.postValue(devices2);
             if (connected != null) {
                 disconnect();
             }

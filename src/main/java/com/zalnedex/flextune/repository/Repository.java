@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.l;
+import androidx.lifecycle.MutableLiveData;
 
 import com.zalnedex.flextune.dao.SaveDao;
 import com.zalnedex.flextune.database.AppDatabase;
-import com.zalnedex.flextune.entity.EqSettings;
+import com.zalnedex.flextune.model.EqSettings;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class Repository {
      * getEntities returns this empty holder until setup replaces it. Observers attached earlier
      * keep the old object and never see query results.
      */
-    private LiveData<List<EqSettings>> entities = new l<>();
+    private LiveData<List<EqSettings>> entities = new MutableLiveData<>();
     private Context context;
     private void insertEntity(EqSettings entity) {
         this.dao.insert(entity);
@@ -50,7 +50,7 @@ public class Repository {
         Log.v(TAG, "Setup Database...");
         this.database = AppDatabase.getInstance(context);
         this.dao = this.database.getSaveDao();
-        this.entities = this.dao.getAll();
+        this.entities = this.dao.loadAll();
         Log.v(TAG, "Finished Setting Up Database...");
     }
 }

@@ -2,7 +2,7 @@ package com.zalnedex.flextune.speaker;
 
 import android.util.Log;
 
-import b.a.a.c.a_2;
+import com.google.common.primitives.Bytes;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -31,19 +31,19 @@ public class EqHandler extends CommandHandler {
             case 0x06: // 6
 
                 // subList(7, 11) covers bytes 7 to 10; ByteBuffer reads its result big-endian.
-                float i = ByteBuffer.wrap( a_2.g( packet.subList( 7, 11 ) ) ).getFloat();
+                float i = ByteBuffer.wrap( Bytes.toArray( packet.subList( 7, 11 ) ) ).getFloat();
                 state.setGain(packet.get(5), packet.get(6), i);
                 break;
 
             case 0x0C: // 12
-                float j = ByteBuffer.wrap( a_2.g( packet.subList( 7, 11 ) ) ).getFloat();
+                float j = ByteBuffer.wrap( Bytes.toArray( packet.subList( 7, 11 ) ) ).getFloat();
                 state.setParametricQ(packet.get(5), packet.get(6), j ); // (channel and slider)
                 Log.v( TAG, j + "" );
                 break;
 
             case 0x09: // 9
                 // Only bytes 7 and 8 carry the frequency.
-                short k = ByteBuffer.wrap( a_2.g( packet.subList( 7, 9 ) ) ).getShort();
+                short k = ByteBuffer.wrap( Bytes.toArray( packet.subList( 7, 9 ) ) ).getShort();
                 state.setCenterFrequency(packet.get(5), packet.get(6), k );
                 break;
         }
@@ -104,7 +104,7 @@ public class EqHandler extends CommandHandler {
             List<Byte> args = Arrays.asList((byte) (channel + 128), (byte) slider);
             command = concatenate(command, args);
 
-            command.addAll( a_2.c(ByteBuffer.allocate(2).putShort( frequency ).array()) );
+            command.addAll( Bytes.asList(ByteBuffer.allocate(2).putShort( frequency ).array()) );
             speaker.send(command);
         }
 
@@ -116,7 +116,7 @@ public class EqHandler extends CommandHandler {
             List<Byte> args = Arrays.asList((byte) (channel + 128), (byte) slider);
             command = concatenate(command, args);
 
-            command.addAll( a_2.c(ByteBuffer.allocate(4).putFloat( gain ).array()) );
+            command.addAll( Bytes.asList(ByteBuffer.allocate(4).putFloat( gain ).array()) );
             speaker.send(command);
         }
 
@@ -125,7 +125,7 @@ public class EqHandler extends CommandHandler {
             List<Byte> args = Arrays.asList((byte) (channel + 128), (byte) slider);
             command = concatenate(command, args);
 
-            command.addAll( a_2.c(ByteBuffer.allocate(4).putFloat( q ).array()) );
+            command.addAll( Bytes.asList(ByteBuffer.allocate(4).putFloat( q ).array()) );
             speaker.send(command);
         }
     }

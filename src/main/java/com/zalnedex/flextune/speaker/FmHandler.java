@@ -2,7 +2,7 @@ package com.zalnedex.flextune.speaker;
 
 import com.zalnedex.flextune.Util;
 
-import b.a.a.c.a_2;
+import com.google.common.primitives.Bytes;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -26,14 +26,14 @@ public class FmHandler extends CommandHandler {
             case 4:
                 // A station reply carries its float in bytes 5 to 8. A preset reply puts the
                 // channel in byte 5 and the float in bytes 6 to 9.
-                float station = ByteBuffer.wrap( a_2.g( packet.subList(5,9) ) ).getFloat();
+                float station = ByteBuffer.wrap( Bytes.toArray( packet.subList(5,9) ) ).getFloat();
                 state.setFmStation( station );
                 break;
             case 0xd: // 13
                 state.setActivePreset(channel);
                 break;
             case 0x0a: // 10
-                float preset = ByteBuffer.wrap( a_2.g( packet.subList(6,10) ) ).getFloat();
+                float preset = ByteBuffer.wrap( Bytes.toArray( packet.subList(6,10) ) ).getFloat();
                 state.setFmPreset( channel, preset );
                 break;
             case 0x01: // 1

@@ -29,7 +29,7 @@ public class Protocol extends CommandHandler {
     public void onPacket(List<Byte> values) {
         Header header = new Header(values.get(3));
         if (header.type == 0x0d) {
-            float x = ByteBuffer.wrap(b.a.a.c.a_2.g(values.subList(8,12))).getFloat();
+            float x = ByteBuffer.wrap(com.google.common.primitives.Bytes.toArray(values.subList(8,12))).getFloat();
             this.values.set(values.get(5),values.get(6), x);
         }
     }
@@ -82,7 +82,7 @@ public class Protocol extends CommandHandler {
                 (byte)0
             );
             List<Byte> data = concatenate(header, values);
-            data.addAll(b.a.a.c.a_2.c(ByteBuffer.allocate(4).putFloat(distance).array()));
+            data.addAll(com.google.common.primitives.Bytes.asList(ByteBuffer.allocate(4).putFloat(distance).array()));
             speaker.send(data);
         }
     }

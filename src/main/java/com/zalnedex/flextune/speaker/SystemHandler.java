@@ -1,6 +1,6 @@
 package com.zalnedex.flextune.speaker;
 
-import b.a.a.c.a_2;
+import com.google.common.primitives.Bytes;
 
 import java.nio.ByteBuffer;
 import java.util.Hashtable;
@@ -27,7 +27,7 @@ public class SystemHandler extends CommandHandler {
                 // Joins the short from bytes 5 and 6 with bytes 7, 8 and 9, each printed as a
                 // signed decimal.
                 String build = String.format( "%s.%d.%d.%d",
-                    String.format( "%d", ByteBuffer.wrap( a_2.g( packet.subList(5,7) ) ).getShort() ),
+                    String.format( "%d", ByteBuffer.wrap( Bytes.toArray( packet.subList(5,7) ) ).getShort() ),
                     packet.get(7),
                     packet.get(8),
                     packet.get(9)
@@ -38,7 +38,7 @@ public class SystemHandler extends CommandHandler {
             case 0x08: // 8
                 // Stored as an int from a signed short, so ids above 32767 read as negative.
                 // getProductId returns 0 until this reply arrives.
-                short productId = ByteBuffer.wrap( a_2.g( packet.subList(5,7) ) ).getShort();
+                short productId = ByteBuffer.wrap( Bytes.toArray( packet.subList(5,7) ) ).getShort();
                 state.setProductId( productId );
                 break;
 
@@ -78,7 +78,7 @@ public class SystemHandler extends CommandHandler {
                 break;
 
             case 0x30: // 48
-                i = ByteBuffer.wrap( a_2.g( packet.subList(5,9) ) ).getFloat();
+                i = ByteBuffer.wrap( Bytes.toArray( packet.subList(5,9) ) ).getFloat();
                 state.setOffDelayTime(i);
                 break;
         }

@@ -2,7 +2,7 @@ package com.zalnedex.flextune.speaker;
 
 import android.util.Log;
 
-import b.a.a.c.a_2;
+import com.google.common.primitives.Bytes;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -31,19 +31,19 @@ public class ToneHandler extends CommandHandler {
         float i;
         switch (cmd) {
             case 0x1E: // 30
-                i = ByteBuffer.wrap( a_2.g( packet.subList(7,11) ) ).getFloat();
+                i = ByteBuffer.wrap( Bytes.toArray( packet.subList(7,11) ) ).getFloat();
 
                 state.setGain(packet.get(5), packet.get(6), i );
                 break;
 
             case 0x30: // 48
-                i = ByteBuffer.wrap( a_2.g( packet.subList(5,9) ) ).getFloat();
+                i = ByteBuffer.wrap( Bytes.toArray( packet.subList(5,9) ) ).getFloat();
 
                 state.setBassLevel(i);
                 break;
 
             case 0x33: // 51
-                i = ByteBuffer.wrap( a_2.g( packet.subList(5,9) ) ).getFloat();
+                i = ByteBuffer.wrap( Bytes.toArray( packet.subList(5,9) ) ).getFloat();
 
                 state.setTrebleLevel(i);
                 break;
@@ -90,7 +90,7 @@ public class ToneHandler extends CommandHandler {
                     (byte)slider
             );
             command = concatenate(command, value);
-            command.addAll( a_2.c( ByteBuffer.allocate(4).putFloat( gain ).array() ) );
+            command.addAll( Bytes.asList( ByteBuffer.allocate(4).putFloat( gain ).array() ) );
 
             speaker.send(command);
         }

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.zalnedex.flextune.repository.Repository;
-import com.zalnedex.flextune.entity.EqSettings;
+import com.zalnedex.flextune.model.EqSettings;
 
 import java.util.List;
 

@@ -66,19 +66,19 @@ public class DeviceSearchViewModel extends ViewModel{
     }
 
     private void observeProductInfo(){
-        this.manager.getProductsLive().observe(owner, connectedProduct -> {
+        this.manager.getChannelLive().observe(owner, connectedProduct -> {
             postProductInfo(connectedProduct);
         });
     }
 
     private void observeConnection(){
-        this.manager.getChannelLive().observe(owner, connectedProduct -> {
+        this.manager.getChannelLiveData().observe(owner, connectedProduct -> {
             postConnection(connectedProduct);
         });
     }
 
     private void observeBluetoothEnabled(){
-        this.manager.getConnectedLive().observe(owner, enabled -> {
+        this.manager.getProductsLive().observe(owner, enabled -> {
             postBluetoothEnabled(enabled);
         });
     }
@@ -90,7 +90,7 @@ public class DeviceSearchViewModel extends ViewModel{
                 device.getStateName(),
                 device.getState()
         ));
-        devicesData.j(devices);
+        devicesData.setValue(devices);
     }
 
     /**
@@ -107,25 +107,25 @@ public class DeviceSearchViewModel extends ViewModel{
                     Log.v(TAG, data.getBleDevice().getStateName());
                     device.updateState(data.getBleDevice().getState(), data.getBleDevice().getStateName());
                 }
-                devicesData.j(devices);
+                devicesData.setValue(devices);
             }
         }
     }
 
     private void postStatus(GattDevice device){
-        status.j(device);
+        status.setValue(device);
     }
 
     private void postProductInfo(ProductList productInfo2){
-        productInfo.j(productInfo2);
+        productInfo.setValue(productInfo2);
     }
 
     private void postConnection(SpeakerConnection connection2){
-        connection.j(connection2);
+        connection.setValue(connection2);
     }
 
     private void postBluetoothEnabled(Boolean bluetoothEnabled2){
-        bluetoothEnabled.j(bluetoothEnabled2);
+        bluetoothEnabled.setValue(bluetoothEnabled2);
     }
 
     private void observeAll(){
@@ -189,12 +189,12 @@ public class DeviceSearchViewModel extends ViewModel{
         for(BluetoothDeviceItem item: list){
             if(item.getTimeLeft() <= 0){
                 devices.remove(item);
-                devicesData.h(devices);
+                devicesData.postValue(devices);
             }
         }
 
         // The manager is notified even when nothing was removed.
-        manager.notifyDevicesChanged();
+        manager.refreshScan();
     }
 
     /**

@@ -51,9 +51,9 @@ public class ProductInfoAdapter extends BaseAdapter {
         if(position%2 == 0) {
             // The colour is set on every bind, so a recycled row never keeps the other parity's
             // colour. Positions 0, 2 and 4 get the first colour.
-            convertView.setBackgroundColor(a.e.d.a_2.b(context, R.color.oess41_blue));
+            convertView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.oess41_blue));
         } else {
-            convertView.setBackgroundColor(a.e.d.a_2.b(context, R.color.blue_btn));
+            convertView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.blue_btn));
         }
 
         TextView label = convertView.findViewById(R.id.modal_product_info_textview1);

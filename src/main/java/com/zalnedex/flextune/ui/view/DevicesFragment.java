@@ -51,15 +51,15 @@ public class DevicesFragment extends Fragment {
     }
 
     private void onDeviceStatus(GattDevice status) {
-        ((MainActivity) i()).onDeviceStatus(status);
+        ((MainActivity) getActivity()).onDeviceStatus(status);
     }
 
     private void onProductInfoChanged(ProductList productInfo){
-        ((MainActivity) i()).onPrimaryProductChanged(productInfo);
+        ((MainActivity) getActivity()).onPrimaryProductChanged(productInfo);
     }
 
     private void onConnectionChanged(SpeakerConnection connection) {
-        ((MainActivity) i()).setConnection(connection);
+        ((MainActivity) getActivity()).setConnection(connection);
     }
 
     /**************************************************
@@ -75,34 +75,34 @@ public class DevicesFragment extends Fragment {
     }
 
     private void observeDevices(){
-        this.viewModel.getDevices().observe(J(), devices -> {
+        this.viewModel.getDevices().observe(getViewLifecycleOwner(), devices -> {
             onDevicesUpdated(devices);
         });
     }
 
     private void observeStatus(){
-        this.viewModel.getStatus().observe(J(), status -> {
+        this.viewModel.getStatus().observe(getViewLifecycleOwner(), status -> {
             onDeviceStatus(status);
         });
     }
 
     private void observeProductInfo(){
-        this.viewModel.getProductInfo().observe(J(), productInfo -> {
+        this.viewModel.getProductInfo().observe(getViewLifecycleOwner(), productInfo -> {
             onProductInfoChanged(productInfo);
         });
     }
 
     private void observeConnection(){
-        this.viewModel.getConnection().observe(J(), connection -> {
+        this.viewModel.getConnection().observe(getViewLifecycleOwner(), connection -> {
             onConnectionChanged(connection);
         });
     }
 
     private void setupViewModel(){
         // Built from MainActivity's deviceManager, so the activity must be a MainActivity.
-        DeviceSearchViewModelFactory factory = new DeviceSearchViewModelFactory(((MainActivity) i()).deviceManager, J());
+        DeviceSearchViewModelFactory factory = new DeviceSearchViewModelFactory(((MainActivity) getActivity()).deviceManager, getViewLifecycleOwner());
         viewModel =
-                new ViewModelProvider(Z0(), factory)
+                new ViewModelProvider(requireActivity(), factory)
                         .get(DeviceSearchViewModel.class);
         observeDevices();
         observeStatus();
@@ -133,7 +133,7 @@ public class DevicesFragment extends Fragment {
      * A new adapter per update, holding the given list by reference.
      */
     private void showDevices(ArrayList<BluetoothDeviceItem> devices) {
-        BluetoothDeviceAdapter adapter = new BluetoothDeviceAdapter(p(), devices);
+        BluetoothDeviceAdapter adapter = new BluetoothDeviceAdapter(getContext(), devices);
         deviceList.setAdapter(adapter);
     }
 
@@ -142,7 +142,7 @@ public class DevicesFragment extends Fragment {
      **************************************************/
 
     private void onCancelClick(View view) {
-        ((MainActivity) p()).hideDevices();
+        ((MainActivity) getContext()).hideDevices();
     }
 
     /**
@@ -151,7 +151,7 @@ public class DevicesFragment extends Fragment {
     private void onSettingsClick(View view) {
         try {
             Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
-            n1(intent);
+            startActivity(intent);
         } catch(Exception e) {
             Log.e(TAG, "ERROR: " + e);
         }
@@ -166,9 +166,9 @@ public class DevicesFragment extends Fragment {
     private void onDeviceClick(AdapterView parent, View view, int i, long l) {
         BluetoothDeviceItem device = (BluetoothDeviceItem)parent.getAdapter().getItem(i);
         // status is null when nothing is connected, so it is checked before comparing addresses.
-        if(((MainActivity) i()).status != null &&
-                device.getAddress().equals(((MainActivity) i()).status.getAddress()))
-            ((MainActivity) i()).hideDevices();
+        if(((MainActivity) getActivity()).status != null &&
+                device.getAddress().equals(((MainActivity) getActivity()).status.getAddress()))
+            ((MainActivity) getActivity()).hideDevices();
         else{
             viewModel.disconnect(device.getAddress());
             progressSpinner.setVisibility(View.VISIBLE);
@@ -191,18 +191,18 @@ public class DevicesFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         // Clearing stopped lets onPrimaryProductChanged auto-hide the list.
         Log.v(TAG, "onResume");
-        ((MainActivity) p()).setStopped(false);
+        ((MainActivity) getContext()).setStopped(false);
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onStop() {
+        super.onStop();
         // Once stopped, onPrimaryProductChanged no longer hides the list.
         Log.v(TAG, "onStop");
-        ((MainActivity) p()).setStopped(true);
+        ((MainActivity) getContext()).setStopped(true);
     }
 }

@@ -30,9 +30,9 @@ import com.zalnedex.flextune.LocationTracker;
 import com.zalnedex.flextune.R;
 import com.zalnedex.flextune.bluetooth.GattDevice;
 import com.zalnedex.flextune.databinding.FragmentControlsBinding;
-import com.zalnedex.flextune.device.DeviceConnection;
-import com.zalnedex.flextune.device.EqController;
-import com.zalnedex.flextune.model.EqPreset;
+import com.zalnedex.flextune.product.ProductList;
+import com.zalnedex.flextune.product.Device;
+import com.zalnedex.flextune.model.EqSettings;
 import com.zalnedex.flextune.scheduling.TaskSequence;
 import com.zalnedex.flextune.speaker.PacketListener;
 import com.zalnedex.flextune.viewmodel.DeviceListViewModel;
@@ -54,7 +54,7 @@ import java.util.List;
 /**
  * Equalizer screen. eqSettings holds the current edits, and savedSettings holds the preset last
  * loaded from the list, or null. All view access goes through binding, which is valid only between
- * onCreateView and i0.
+ * onCreateView and onDestroyView.
  */
 public class EqualizerFragment extends Fragment implements SavePresetDialog.SavePresetListener {
     public static final String TAG = EqualizerFragment.class.getSimpleName();
@@ -72,11 +72,11 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
 
     private ViewClickListener clickListener = new ViewClickListener();
     private FragmentControlsBinding binding;
-    private EqPreset eqSettings;
+    private EqSettings eqSettings;
     private DeviceSearchViewModel deviceViewModel;
     private DeviceListViewModel presetViewModel;
-    private EqPreset savedSettings;
-    private EqController eqController;
+    private EqSettings savedSettings;
+    private Device eqController;
     private Dialog slowDownDialog = null;
 
     final PresetAdapter presetAdapter = new PresetAdapter(new PresetAdapter.PresetDiffCallback());
@@ -85,11 +85,11 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
     private KnobListener gainKnobListener = new KnobListener() {
         @Override
         public void onValueChanged(final float newValue) {
-            binding.equalizerGraph.closePopups();
+            binding.equalizerGraph.hideProductInfo();
             if (eqController != null) {
                 // Bass is written at indices (0, 1); loadFilterFromDevice reads the remote value
                 // at the same indices, so both must change together.
-                eqController.getChannel().bass.local.setLevel(0, 1, newValue);
+                eqController.getChannel().toneHandler.commands.sendGain(0, 1, newValue);
             }
             // Like the other listeners, this writes to eqSettings without a null check, so
             // eqSettings must be assigned before any control fires.
@@ -100,10 +100,10 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
     private KnobListener filterKnobListener = new KnobListener() {
         @Override
         public void onValueChanged(float newValue) {
-            binding.equalizerGraph.closePopups();
+            binding.equalizerGraph.hideProductInfo();
             if (eqController != null) {
                 // Center distance uses indices (0, 0), mirrored by loadGainFromDevice.
-                eqController.getChannel().centerDistance.local.setLevel(0, 0, newValue);
+                eqController.getChannel().otherHandler.sender.sendDistance(0, 0, newValue);
             }
             eqSettings.setCenterDistance(newValue);
         }
@@ -113,8 +113,8 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
         @Override
         public void onBandUpdated(int index, float newGain, float newFrequency) {
             if (eqController != null) {
-                eqController.getChannel().equalizer.local.setFrequency(0, index, (short) Math.round(newGain));
-                eqController.getChannel().equalizer.local.setGain(0, index, newFrequency);
+                eqController.getChannel().eqHandler.commands.sendCenterFrequency(0, index, (short) Math.round(newGain));
+                eqController.getChannel().eqHandler.commands.sendGain(0, index, newFrequency);
             }
             // The whole five-band state is copied from the graph rather than only the changed
             // band, so eqSettings always matches what is drawn.
@@ -127,18 +127,18 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
     private RadioGroup.OnCheckedChangeListener bandwidthListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, int id) {
-            binding.equalizerGraph.closePopups();
+            binding.equalizerGraph.hideProductInfo();
             // The graph animation is posted to the UI thread. The device send and the stored value
             // happen right away in this callback.
-            final float bandWidth = Bandwidths.BY_BUTTON_ID.get(id);
-            Z0().runOnUiThread(new Runnable() {
+            final float bandWidth = BandwidthMap.bandwidths.get(id);
+            requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    binding.equalizerGraph.animateBandwidth(bandWidth);
+                    binding.equalizerGraph.setEqGain(bandWidth);
                 }
             });
             if (eqController != null) {
-                eqController.sendBandwidth(bandWidth);
+                eqController.applyParametric(bandWidth);
             }
             eqSettings.setBandwidth(bandWidth);
         }
@@ -148,7 +148,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
     private NavbarDelegate navbarListener = new NavbarDelegate() {
         @Override
         public void onExpandChanged(final boolean expanded) {
-            binding.equalizerGraph.closePopups();
+            binding.equalizerGraph.hideProductInfo();
             final ViewGroup.LayoutParams params = binding.presetsContainer.getLayoutParams();
             // The height animates between 1 and 400 px over 100 ms, and reverse() runs it from 400
             // back to 1. The container is made visible before it grows and invisible only after it
@@ -202,7 +202,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
 
         @Override
         public void onPresetAction(int action) {
-            binding.equalizerGraph.closePopups();
+            binding.equalizerGraph.hideProductInfo();
             String date = new Date().toString();
             String presetName = date;
             // Action 0 with a loaded preset proposes that preset's name; otherwise the current
@@ -212,14 +212,14 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
             }
             SavePresetDialog dialog = new SavePresetDialog(action, presetName);
             dialog.setTargetFragment(asFragment(), 0);
-            dialog.y1(i().w(), "savePreset");
+            dialog.show(getActivity().getSupportFragmentManager(), "savePreset");
         }
 
         @Override
         public void onReset() {
-            binding.equalizerGraph.closePopups();
+            binding.equalizerGraph.hideProductInfo();
             eqSettings.reset();
-            Z0().runOnUiThread(new Runnable() {
+            requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     resetEqUi();
@@ -237,57 +237,57 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
     private PresetListener presetListener = new PresetListener() {
 
         @Override
-        public void onPresetSelected(final EqPreset preset) {
-            Log.v(TAG, "f0: " + preset.gain1);
-            Log.v(TAG, "f1: " + preset.gain2);
+        public void onPresetSelected(final EqSettings preset) {
+            Log.v(TAG, "f0: " + preset.db0);
+            Log.v(TAG, "f1: " + preset.db1);
             // Two separate objects are kept: eqSettings takes later knob and graph edits, while
             // savedSettings stays as loaded so onSavePreset can delete that exact entry when
             // overwriting.
-            savedSettings = new EqPreset(preset);
-            eqSettings = new EqPreset(preset);
+            savedSettings = new EqSettings(preset);
+            eqSettings = new EqSettings(preset);
 
             List<Float> eqFreqs = new ArrayList<Float>() {{
-                add(preset.frequency1);
-                add(preset.frequency2);
-                add(preset.frequency3);
-                add(preset.frequency4);
-                add(preset.frequency5);
+                add(preset.f0);
+                add(preset.f1);
+                add(preset.f2);
+                add(preset.f3);
+                add(preset.f4);
             }};
 
             List<Float> eqGains = new ArrayList<Float>() {{
-                add(preset.gain1);
-                add(preset.gain2);
-                add(preset.gain3);
-                add(preset.gain4);
-                add(preset.gain5);
+                add(preset.db0);
+                add(preset.db1);
+                add(preset.db2);
+                add(preset.db3);
+                add(preset.db4);
             }};
 
-            binding.equalizerGraph.showBandwidth(preset.bandwidth);
+            binding.equalizerGraph.setEqFreq(preset.q);
             // Assumes exactly five bands, matching the five-element lists above. Frequencies are
             // narrowed with shortValue(), which drops any fraction and wraps values above 32767.
             for (byte i = 0; i < 5; i++) {
-                binding.equalizerGraph.setBand(i, eqFreqs.get(i).shortValue(), eqGains.get(i));
+                binding.equalizerGraph.setEqBand(i, eqFreqs.get(i).shortValue(), eqGains.get(i));
             }
 
-            binding.bassKnob.setValue(preset.bass);
-            binding.centerDistanceKnob.setValue(preset.centerDistance);
+            binding.bassKnob.setValue(preset.sub);
+            binding.centerDistanceKnob.setValue(preset.distance);
 
-            binding.bandwidthSelection.selectBandwidth(preset.bandwidth);
+            binding.bandwidthSelection.selectSegment(preset.q);
 
 
             // Without a controller only the UI and eqSettings change; nothing is sent to the
             // device.
             if (eqController != null) {
-                eqController.sendPreset(eqFreqs, eqGains, preset.bandwidth, preset.bass, preset.centerDistance);
+                eqController.applyPreset(eqFreqs, eqGains, preset.q, preset.sub, preset.distance);
             }
         }
 
         @Override
-        public void onPresetDeleted(EqPreset preset) {
+        public void onPresetDeleted(EqSettings preset) {
             // Clearing this stops a later overwrite save from deleting a preset that is already
             // gone.
             savedSettings = null;
-            presetViewModel.delete(preset);
+            presetViewModel.removeDevice(preset);
         }
     };
 
@@ -296,16 +296,16 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
         public void onSpeedChanged(final float speed) {
             // m/s to mph
             final float mphSpeed = speed * 2.23694f;
-            // Location updates can arrive after i0 has cleared binding, so the graph update is
+            // Location updates can arrive after onDestroyView has cleared binding, so the graph update is
             // skipped then.
             if (binding != null) {
-                binding.equalizerGraph.setSpeed(mphSpeed);
+                binding.equalizerGraph.setSignalLevel(mphSpeed);
             }
             if (mphSpeed > 10) {
                 // At most one warning is shown at a time. It cannot be cancelled by the user and
                 // closes only when speed drops to 10 mph or less, or when GPS becomes available.
                 if (slowDownDialog == null || !slowDownDialog.isShowing()) {
-                    slowDownDialog = new AlertDialog.Builder(p())
+                    slowDownDialog = new AlertDialog.Builder(getContext())
                             .setMessage("This App will only function while going less than 10 Mph.")
                             .setTitle("Slow Down")
                             .setCancelable(false)
@@ -341,26 +341,26 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
     }
 
     private void initEqSettings() {
-        eqSettings = new EqPreset();
+        eqSettings = new EqSettings();
     }
 
     private void onDeviceSelected(GattDevice gattDevice) {
-        ((MainActivity) i()).connectDevice(gattDevice);
+        ((MainActivity) getActivity()).onDeviceStatus(gattDevice);
     }
 
-    private void bindDeviceConnection(DeviceConnection connection) {
+    private void bindDeviceConnection(ProductList connection) {
         // Rebinds only when the controller instance changes, so each controller gets exactly one
         // packet listener and one completion listener. A null controller leaves eqController null,
         // which turns every send in this class into a no-op.
-        if (eqController != connection.getController()) {
-            eqController = connection.getController();
+        if (eqController != connection.first()) {
+            eqController = connection.first();
             if (eqController == null) {
                 return;
             }
-            binding.equalizerGraph.setConnectionState(MainActivity.from(p()).isConnected()
+            binding.equalizerGraph.setConnectionStatus(MainActivity.fromContext(getContext()).isDeviceConnected()
                     ? "Connected" : "Not Connected"
             );
-            eqController.getChannel().addPacketListener(new PacketListener() {
+            eqController.getChannel().addListener(new PacketListener() {
                 @Override
                 public void onPacket(Byte byte1, Byte byte2, List<Byte> list) {
                     // byte1 is the packet group, byte2 the command within it
@@ -368,11 +368,11 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
                         case 0:
                             switch (byte2) {
                                 case 11:
-                                    binding.equalizerGraph.setDeviceInfo(eqController.getChannel().system.local.getInfo());
-                                    binding.equalizerGraph.setDeviceName(eqController.getName());
+                                    binding.equalizerGraph.setFwBuild(eqController.getChannel().systemHandler.state.getFirmwareBuild());
+                                    binding.equalizerGraph.setModel(eqController.getName());
                                     break;
                                 case 15:
-                                    binding.equalizerGraph.setDeviceState(eqController.getChannel().system.local.getState());
+                                    binding.equalizerGraph.setFwVersion(eqController.getChannel().systemHandler.state.getFirmwareVersion());
                                     break;
                             }
                             break;
@@ -383,7 +383,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
                             break;
                         case 2:
                             if (byte2 == 29) {
-                                binding.equalizerGraph.setStatus(eqController.getChannel().status.local.getStatus());
+                                binding.equalizerGraph.setBtFwVersion(eqController.getChannel().btHandler.state.getBtFirmwareVersion());
                             }
                             break;
                         case 7:
@@ -395,7 +395,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
                                     loadBandwidthFromDevice();
                                     break;
                                 case 29:
-                                    binding.equalizerGraph.setStatus(eqController.getChannel().status.local.getStatus());
+                                    binding.equalizerGraph.setBtFwVersion(eqController.getChannel().btHandler.state.getBtFirmwareVersion());
                                     break;
                             }
                             break;
@@ -425,7 +425,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
                     // The spinner is hidden only on success; after a failed sequence it stays
                     // visible.
                     if (isSuccess) {
-                        Z0().runOnUiThread(new Runnable() {
+                        requireActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 binding.progressSpinner.setVisibility(View.GONE);
@@ -442,14 +442,14 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
     public void onSavePreset(DialogFragment dialog, int presetId, String name) {
         Log.v(TAG, "Add new item");
         eqSettings.setName(name);
-        presetViewModel.insert(eqSettings);
+        presetViewModel.addDevice(eqSettings);
 
         // Runs only when overwriting a loaded preset (action 0 in onPresetAction). The edited copy
         // is inserted before the old entry is deleted, so one of the two is always stored. With no
         // preset loaded, presetId 0 just adds a new entry.
         if (presetId == 0 && savedSettings != null) {
             // overwriting the loaded preset: remove its old entry
-            presetViewModel.delete(savedSettings);
+            presetViewModel.removeDevice(savedSettings);
         }
 
     }
@@ -466,19 +466,19 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
         bindViews(view);
 
         RecyclerView presets = view.findViewById(R.id.presets_container);
-        presetAdapter.setPresetListener(presetListener);
-        presets.setLayoutManager(new LinearLayoutManager(p()));
+        presetAdapter.setListener(presetListener);
+        presets.setLayoutManager(new LinearLayoutManager(getContext()));
         presets.setAdapter(presetAdapter);
 
-        ItemTouchHelper helper = new ItemTouchHelper(new SwipeDeleteCallback(presetAdapter, p()));
+        ItemTouchHelper helper = new ItemTouchHelper(new SwipeDeleteCallback(presetAdapter, getContext()));
         helper.attachToRecyclerView(presets);
 
-        binding.equalizerGraph.setActivity(i());
+        binding.equalizerGraph.setActivity(getActivity());
         binding.equalizerGraph.setEqHandleDelegate(graphListener);
         binding.bandwidthSelection.setOnCheckChangeListener(bandwidthListener);
-        binding.bassKnob.setActivity(i());
+        binding.bassKnob.setActivity(getActivity());
         binding.bassKnob.setDelegate(gainKnobListener);
-        binding.centerDistanceKnob.setActivity(i());
+        binding.centerDistanceKnob.setActivity(getActivity());
         binding.centerDistanceKnob.setDelegate(filterKnobListener);
         binding.navbar.setDelegate(navbarListener);
         binding.parentLayout.setOnClickListener(clickListener);
@@ -491,38 +491,38 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
     }
 
     @Override
-    public void i0() {
+    public void onDestroyView() {
         // binding is cleared here, so code that may run after this point must check it for null,
         // as locationListener does.
-        super.i0();
+        super.onDestroyView();
         binding = null;
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         // Graph and knobs are paused and resumed together; initialisation happens only in
         // checkGlEsSupport.
-        binding.equalizerGraph.pauseGraph();
+        binding.equalizerGraph.onPause();
         binding.bassKnob.pauseKnob();
         binding.centerDistanceKnob.pauseKnob();
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        binding.equalizerGraph.resumeGraph();
+    public void onResume() {
+        super.onResume();
+        binding.equalizerGraph.onResume();
         binding.bassKnob.resumeKnob();
         binding.centerDistanceKnob.resumeKnob();
-        if (((MainActivity) i()).autoReconnect) {
+        if (((MainActivity) getActivity()).autoReconnect) {
             restoreLastPreset();
         }
     }
 
     @Override
-    public void y0() {
-        super.y0();
-        // Starts each time with a fresh, unnamed EqPreset; nothing edited before this call is
+    public void onStart() {
+        super.onStart();
+        // Starts each time with a fresh, unnamed EqSettings; nothing edited before this call is
         // kept.
         initEqSettings();
     }
@@ -551,11 +551,11 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
      * connection is never replaced.
      */
     private void restoreLastPreset() {
-        String presetId = deviceViewModel.getLastDeviceId();
+        String presetId = deviceViewModel.getAddress2();
         if (presetId == null) {
             return;
         }
-        if (((MainActivity) i()).currentDevice == null) {
+        if (((MainActivity) getActivity()).status == null) {
             deviceViewModel.connect(presetId);
         }
     }
@@ -583,7 +583,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
         }};
 
         if (eqController != null) {
-            eqController.sendPreset(freqs, gains, 1.5f, 11f, 0f);
+            eqController.applyPreset(freqs, gains, 1.5f, 11f, 0f);
         }
     }
 
@@ -592,15 +592,15 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
      * directly.
      */
     private void resetEqUi() {
-        binding.bandwidthSelection.selectBandwidth(1.5f);
+        binding.bandwidthSelection.selectSegment(1.5f);
         binding.bassKnob.setValue(11f);
         binding.centerDistanceKnob.setValue(0f);
 
         for (byte i = 0; i < 5; i++) {
-            binding.equalizerGraph.setBand(i, (short) -1, 0);
+            binding.equalizerGraph.setEqBand(i, (short) -1, 0);
         }
 
-        binding.equalizerGraph.showBandwidth(1.5f);
+        binding.equalizerGraph.setEqFreq(1.5f);
     }
 
 
@@ -615,37 +615,35 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
             locationTracker.stopUpdates();
         }
 
-        locationTracker.startUpdates(i(), locationListener);
+        locationTracker.startUpdates(getActivity(), locationListener);
     }
 
     private void observeSelectedDevice() {
-        deviceViewModel.getSelectedDevice().observe(J(), gattDevice -> onDeviceSelected(gattDevice));
+        deviceViewModel.getStatus().observe(getViewLifecycleOwner(), gattDevice -> onDeviceSelected(gattDevice));
     }
 
     private void observeDeviceConnection() {
-        deviceViewModel.getConnection().observe(J(), deviceConnection -> bindDeviceConnection(deviceConnection));
+        deviceViewModel.getProductInfo().observe(getViewLifecycleOwner(), deviceConnection -> bindDeviceConnection(deviceConnection));
     }
 
     private void observePresets() {
-        presetViewModel.getPresets().observe(J(), presetWithSpeakers -> updatePresets(presetWithSpeakers));
+        presetViewModel.getDevices().observe(getViewLifecycleOwner(), presetWithSpeakers -> updatePresets(presetWithSpeakers));
     }
 
     private void initViewModels() {
-        MainActivity mainActivity = MainActivity.from(i());
+        MainActivity mainActivity = MainActivity.fromContext(getActivity());
         deviceViewModel = new ViewModelProvider(
-                Z0(),
-                new DeviceSearchViewModelFactory(mainActivity.deviceRepository, J())
+                requireActivity(),
+                new DeviceSearchViewModelFactory(mainActivity.deviceManager, getViewLifecycleOwner())
         ).get(DeviceSearchViewModel.class);
 
         observeDeviceConnection();
         observeSelectedDevice();
 
         presetViewModel = new ViewModelProvider(
-                Z0(),
-                new DeviceListViewModelFactory(mainActivity.presetRepository, J())
+                requireActivity(),
+                new DeviceListViewModelFactory(mainActivity.bluetoothService, getViewLifecycleOwner())
         ).get(DeviceListViewModel.class);
-
-        presetViewModel.loadPresets();
     }
 
 
@@ -655,10 +653,10 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
             Log.v(TAG, "View ID: " + v.getId());
             switch (v.getId()) {
                 case R.id.btn_available_devices_view:
-                    ((MainActivity) i()).showAvailableDevices();
+                    ((MainActivity) getActivity()).showDevices();
                     break;
                 case R.id.fragment_container:
-                    binding.equalizerGraph.closePopups();
+                    binding.equalizerGraph.hideProductInfo();
                     break;
                 default:
                     break;
@@ -672,12 +670,12 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
      */
     private void loadBandwidthFromDevice() {
         if (eqController != null) {
-            float freq = eqController.getChannel().equalizer.remote.getBandwidth(0, 0);
-            binding.bandwidthSelection.selectBandwidth(freq);
-            Z0().runOnUiThread(new Runnable() {
+            float freq = eqController.getChannel().eqHandler.state.getParametricQ(0, 0);
+            binding.bandwidthSelection.selectSegment(freq);
+            requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    binding.equalizerGraph.showBandwidth(freq);
+                    binding.equalizerGraph.setEqFreq(freq);
                 }
             });
             eqSettings.setBandwidth(freq);
@@ -686,7 +684,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
 
     private void loadGainFromDevice() {
         if (eqController != null) {
-            float gain = eqController.getChannel().centerDistance.remote.getLevel(0, 0);
+            float gain = eqController.getChannel().otherHandler.values.get(0, 0);
             binding.centerDistanceKnob.setValue(gain);
             eqSettings.setCenterDistance(gain);
         }
@@ -694,7 +692,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
 
     private void loadFilterFromDevice() {
         if (eqController != null) {
-            float gain = eqController.getChannel().bass.remote.getLevel(0, 1);
+            float gain = eqController.getChannel().toneHandler.state.getGain(0, 1);
             binding.bassKnob.setValue(gain);
             eqSettings.setBass(gain);
         }
@@ -705,12 +703,12 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
      */
     private void loadBandFromDevice(final byte band) {
         if (eqController != null) {
-            final short gain = eqController.getChannel().equalizer.remote.getFrequency(0, band);
-            final float freq = eqController.getChannel().equalizer.remote.getGain(0, band);
-            Z0().runOnUiThread(new Runnable() {
+            final short gain = eqController.getChannel().eqHandler.state.getCenterFrequency(0, band);
+            final float freq = eqController.getChannel().eqHandler.state.getGain(0, band);
+            requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    binding.equalizerGraph.setBand(band, gain, freq);
+                    binding.equalizerGraph.setEqBand(band, gain, freq);
                 }
             });
 
@@ -719,7 +717,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
 
     private void checkGlEsSupport() {
         final ActivityManager activityManager =
-                (ActivityManager) i().getSystemService(Context.ACTIVITY_SERVICE);
+                (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         final ConfigurationInfo configurationInfo =
                 activityManager.getDeviceConfigurationInfo();
         // OpenGL ES 2.0 or an emulator
@@ -733,12 +731,12 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
                         || Build.MODEL.contains("Android SDK built for x86")));
         // Without ES 2.0 the graph and knobs are never initialised; only a toast is shown.
         if (supportsEs2) {
-            binding.equalizerGraph.initGraph();
+            binding.equalizerGraph.startRendering();
             binding.bassKnob.initKnob();
             binding.centerDistanceKnob.initKnob();
         } else {
             // Display an error.
-            Toast.makeText(p(), "This device does not support" +
+            Toast.makeText(getContext(), "This device does not support" +
                     " OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
         }
     }

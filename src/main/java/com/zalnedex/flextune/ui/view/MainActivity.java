@@ -13,7 +13,7 @@ import android.util.Log;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.f;
+import androidx.lifecycle.LifecycleObserver;
 
 import com.zalnedex.flextune.PermissionChecker;
 import com.zalnedex.flextune.R;
@@ -28,7 +28,7 @@ import com.zalnedex.flextune.viewmodel.DeviceSearchViewModel;
 import com.zalnedex.flextune.product.ProductList;
 import com.zalnedex.flextune.speaker.SpeakerConnection;
 
-public class MainActivity extends FragmentActivity implements f {
+public class MainActivity extends FragmentActivity implements LifecycleObserver {
     private static final String TAG = MainActivity.class.getSimpleName();
     private DeviceSearchViewModel deviceSearchViewModel;
     private DeviceListViewModel deviceListViewModel;
@@ -47,6 +47,10 @@ public class MainActivity extends FragmentActivity implements f {
     public Repository bluetoothService = new Repository();
     private StateReceiver stateReceiver = new StateReceiver();
     public boolean locationEnabled = false;
+    /**
+     * Lets EqualizerFragment reconnect the saved speaker when it resumes.
+     */
+    public boolean autoReconnect = true;
     /**
      * Armed by a connected status, and cleared once the device list has auto-hidden.
      */
@@ -71,11 +75,11 @@ public class MainActivity extends FragmentActivity implements f {
     }
 
     private void showFragments(){
-        FragmentTransaction trans = w().i();
-        trans.b(R.id.fragment_container, devicesFragment);
-        trans.c(R.id.fragment_container, controlsFragment, EqualizerFragment.TAG);
-        trans.k(devicesFragment);
-        trans.h();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.add(R.id.fragment_container, devicesFragment);
+        trans.add(R.id.fragment_container, controlsFragment, EqualizerFragment.TAG);
+        trans.hide(devicesFragment);
+        trans.commit();
     }
 
     private void observeLocationState(){
@@ -123,9 +127,9 @@ public class MainActivity extends FragmentActivity implements f {
 
     public void hideDevices(){
         Log.v(TAG, "Close Available Device Fragment");
-        FragmentTransaction trans = w().i();
-        trans.k(devicesFragment);
-        trans.h();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.hide(devicesFragment);
+        trans.commit();
     }
 
     /**
@@ -155,9 +159,9 @@ public class MainActivity extends FragmentActivity implements f {
 
     public void showDevices(){
         Log.v(TAG, "Load Available Device Fragment");
-        FragmentTransaction trans = w().i();
-        trans.g(devicesFragment);
-        trans.h();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.show(devicesFragment);
+        trans.commit();
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalnedex.flextune.ui.view.graph.gl.model.Band;
+import com.zalnedex.flextune.ui.view.graph.opengl.model.Band;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 
 import com.zalnedex.flextune.ui.view.graph.gl.model.BandNode;
-import com.zalnedex.flextune.ui.view.graph.gl.model.Band;
+import com.zalnedex.flextune.ui.view.graph.opengl.model.Band;
 import com.zalnedex.flextune.ui.view.graph.gl.objects.CurveMesh;
 import com.zalnedex.flextune.ui.view.graph.gl.objects.GridRenderer;
 import com.zalnedex.flextune.ui.view.graph.gl.objects.LineRenderer;
@@ -242,7 +242,7 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
             if (changeListener != null) {
                 float frequencies = bandPoints.get(selectedIndex).getFrequency();
                 float gains = bandPoints.get(selectedIndex).getGain();
-                changeListener.onBandChanged(selectedIndex, frequencies, gains);
+                changeListener.onBandUpdated(selectedIndex, frequencies, gains);
             }
             selectedIndex = -1;
         }

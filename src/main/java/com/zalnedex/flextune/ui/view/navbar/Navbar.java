@@ -38,7 +38,7 @@ public class Navbar extends ConstraintLayout {
     private void bindClicks() {
         binding.resetButton.setOnClickListener(clickListener);
         binding.presetsTextContainer.setOnClickListener(clickListener);
-        binding.savePresetButton.setOnClickListener(clickListener);
+        binding.savePresetBtn.setOnClickListener(clickListener);
         binding.addPresetButton.setOnClickListener(clickListener);
     }
 

@@ -55,8 +55,8 @@ public class PresetAdapter extends ListAdapter<EqSettings, PresetViewHolder> {
     @Override
     public void onBindViewHolder(PresetViewHolder holder, int position) {
         EqSettings current = getItem(position);
-        Log.v(TAG, "db0: " + current.gainDb0);
-        Log.v(TAG, "db1: " + current.gainDb1);
+        Log.v(TAG, "db0: " + current.db0);
+        Log.v(TAG, "db1: " + current.db1);
         // Until a listener is set, rows are not bound, so they show no data and ignore taps.
         if (listener != null) {
             // Holds whichever holder was bound most recently, and clearSelection unselects that
@@ -88,12 +88,12 @@ public class PresetAdapter extends ListAdapter<EqSettings, PresetViewHolder> {
 
     public static class PresetDiffCallback extends DiffUtil.ItemCallback<EqSettings> {
         @Override
-        public boolean a(EqSettings oldItem, EqSettings newItem) {
+        public boolean areContentsTheSame(EqSettings oldItem, EqSettings newItem) {
             return false;
         }
 
         @Override
-        public boolean b(EqSettings oldItem, EqSettings newItem) {
+        public boolean areItemsTheSame(EqSettings oldItem, EqSettings newItem) {
             return oldItem == newItem;
         }
     }

@@ -81,11 +81,11 @@ public class PresetViewHolder extends RecyclerView.ViewHolder {
         private void bindGraph(EqSettings preset) {
             // Indexes 0 to 4 fix each band's slot. Frequencies are narrowed to short, so a value
             // above 32767 wraps negative.
-            graphRenderer.setPoint((byte) 0, (short)preset.freq0, preset.gainDb0);
-            graphRenderer.setPoint((byte) 1, (short)preset.freq1, preset.gainDb1);
-            graphRenderer.setPoint((byte) 2, (short)preset.freq2, preset.gainDb2);
-            graphRenderer.setPoint((byte) 3, (short)preset.freq3, preset.gainDb3);
-            graphRenderer.setPoint((byte) 4, (short)preset.freq4, preset.gainDb4);
+            graphRenderer.setPoint((byte) 0, (short)preset.f0, preset.db0);
+            graphRenderer.setPoint((byte) 1, (short)preset.f1, preset.db1);
+            graphRenderer.setPoint((byte) 2, (short)preset.f2, preset.db2);
+            graphRenderer.setPoint((byte) 3, (short)preset.f3, preset.db3);
+            graphRenderer.setPoint((byte) 4, (short)preset.f4, preset.db4);
         }
 
         /**
@@ -96,8 +96,8 @@ public class PresetViewHolder extends RecyclerView.ViewHolder {
             titleView.setText(preset.name);
             bindGraph(preset);
 
-            bassRenderer.setValue(preset.bass);
-            centerFreqRenderer.setValue(preset.centerFreq);
+            bassRenderer.setValue(preset.sub);
+            centerFreqRenderer.setValue(preset.distance);
 
             // Each bind replaces the click listener, so a recycled row reports its current preset
             // and not an earlier one.

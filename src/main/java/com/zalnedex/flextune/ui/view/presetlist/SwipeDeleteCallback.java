@@ -28,19 +28,19 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
                 ItemTouchHelper.LEFT);
 
         this.adapter = adapter;
-        deleteIcon = a.e.d.a_2.d(context, R.drawable.ic_delete_white_24);
+        deleteIcon = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_delete_white_24);
         background = new ColorDrawable(Color.RED);
     }
 
     @Override
-    public boolean y(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
+    public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public void B(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
         // Passes the swiped row's position to the adapter. The row is not removed here.
-        int position = viewHolder.k();
+        int position = viewHolder.getAdapterPosition();
         adapter.deleteAt(position);
     }
 
@@ -48,10 +48,10 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
      * Draws a red background and a delete icon behind the swiped item.
      */
     @Override
-    public void u(Canvas c, RecyclerView recyclerView,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView,
                             RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState,
                             boolean isCurrentlyActive) {
-        super.u(c, recyclerView, viewHolder, dX, dY, actionState,
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState,
                 isCurrentlyActive);
 
         View itemView = viewHolder.itemView;

@@ -67,43 +67,43 @@ public class SavePresetDialog extends DialogFragment {
         super.onAttach(context);
         try {
             // Obtain the listener so we can send events to the host
-            listener = (SavePresetListener) H();
+            listener = (SavePresetListener) getTargetFragment();
         } catch (ClassCastException e) {
             // The host doesn't implement the interface, throw exception
-            throw new ClassCastException(H().toString()
+            throw new ClassCastException(getTargetFragment().toString()
                     + " must implement NoticeDialogListener");
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Get the layout inflater
-        LayoutInflater inflater = Z0().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.save_preset_dialog, null);
         initNameField(dialogView);
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         builder
-                .k(title)
-                .f(message)
-                .l(dialogView)
+                .setTitle(title)
+                .setMessage(message)
+                .setView(dialogView)
                 // Add action buttons
-                .i(positiveLabel, new DialogInterface.OnClickListener() {
+                .setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Send the positive button event back to the host
                         listener.onSavePreset(SavePresetDialog.this, mode, nameInput.getText().toString());
                     }
                 })
-                .g(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     // Cancel only logs, and the listener is not called.
                     public void onClick(DialogInterface dialog, int id) {
                         Log.v(TAG, "Cancelled");
                     }
                 });
-        return builder.a();
+        return builder.create();
     }
 }

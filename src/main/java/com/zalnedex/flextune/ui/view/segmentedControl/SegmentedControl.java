@@ -28,7 +28,7 @@ public class SegmentedControl extends ConstraintLayout {
     public void selectSegment(float bandwidth) {
         // The bandwidth must be an exact key of the map; an unmapped value gives null, and
         // unboxing it into int throws NullPointerException.
-        int radioId = BandwidthMap.bandwidths.getRadioIdsByBandwidth().get(bandwidth);
+        int radioId = BandwidthMap.bandwidths.inverse().get(bandwidth);
         // Checking programmatically also fires any listener set through setOnCheckChangeListener.
         radioGroup.check(radioId);
     }

@@ -1,4 +1,4 @@
-package com.zalnedex.flextune.database2;
+package com.zalnedex.flextune.dao;
 
 import androidx.lifecycle.LiveData;
 

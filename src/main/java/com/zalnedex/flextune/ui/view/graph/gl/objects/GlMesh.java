@@ -1,0 +1,35 @@
+package com.zalnedex.flextune.ui.view.graph.gl.objects;
+
+import android.opengl.GLES20;
+
+import com.zalnedex.flextune.ui.view.graph.gl.programs.GraphLineProgram;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+/**
+ * Vertices (x, y pairs in GL coordinates) drawn in one GL mode. Subclasses replace the vertices;
+ * the buffer handed to GL is rebuilt on the next bindData.
+ */
+abstract class GlMesh {
+    private final int mode;
+    volatile float[] vertices = new float[0];
+
+    GlMesh(int mode) {
+        this.mode = mode;
+    }
+
+    public void bindData(GraphLineProgram program) {
+        float[] current = vertices;
+        FloatBuffer buffer = ByteBuffer.allocateDirect(current.length * 4)
+                .order(ByteOrder.nativeOrder()).asFloatBuffer();
+        buffer.put(current).position(0);
+        GLES20.glVertexAttribPointer(program.getPositionLocation(), 2, GLES20.GL_FLOAT, false, 0, buffer);
+        GLES20.glEnableVertexAttribArray(program.getPositionLocation());
+    }
+
+    public void draw() {
+        GLES20.glDrawArrays(mode, 0, vertices.length / 2);
+    }
+}
