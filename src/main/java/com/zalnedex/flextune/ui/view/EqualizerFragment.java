@@ -444,10 +444,10 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
         eqSettings.setName(name);
         presetViewModel.addDevice(eqSettings);
 
-        // Runs only when overwriting a loaded preset (action 0 in onPresetAction). The edited copy
-        // is inserted before the old entry is deleted, so one of the two is always stored. With no
-        // preset loaded, presetId 0 just adds a new entry.
-        if (presetId == 0 && savedSettings != null) {
+        // Runs only when overwriting a loaded preset (action 0 in onPresetAction) under a new name.
+        // Under the same name the insert already replaces the row, and a delete by that name could
+        // run after it on another executor thread. With no preset loaded, presetId 0 just adds.
+        if (presetId == 0 && savedSettings != null && !name.equals(savedSettings.name)) {
             // overwriting the loaded preset: remove its old entry
             presetViewModel.removeDevice(savedSettings);
         }

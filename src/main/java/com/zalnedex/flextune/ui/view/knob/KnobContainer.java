@@ -30,8 +30,8 @@ public class KnobContainer extends ConstraintLayout {
 
     public KnobContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        min = attrs.getAttributeFloatValue(null, "min", 0f);
-        max = attrs.getAttributeFloatValue(null, "max", 1f);
+        min = Float.parseFloat(attrs.getAttributeValue(null, "min"));
+        max = Float.parseFloat(attrs.getAttributeValue(null, "max"));
         binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.knob, this, true);
         binding.setState(model);
         model.setSecondaryText(attrs.getAttributeValue(null, "name"));

@@ -1,0 +1,318 @@
+package com.zalnedex.flextune;
+
+import static com.zalnedex.flextune.stubs.StartApp.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalnedex.flextune.database.AppDatabase;
+import com.zalnedex.flextune.product.OessDevice;
+import com.zalnedex.flextune.stubs.SpeakerStandIn;
+import com.zalnedex.flextune.stubs.StartApp;
+import com.zalnedex.flextune.ui.view.MainActivity;
+import com.zalnedex.flextune.ui.view.graph.EqualizerGraphContainer;
+import com.zalnedex.flextune.ui.view.knob.KnobTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.ByteBuffer;
+
+/**
+ * The app's jobs, run from the start as a user would: MainActivity joined as it joins itself, the
+ * speaker played by the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+    private final SpeakerStandIn[] speaker = new SpeakerStandIn[1];
+    private MainActivity activity;
+
+    private void start() {
+        activity = StartApp.launch(speaker).get();
+    }
+
+    private Fragment fragment(int index) {
+        return activity.getSupportFragmentManager().getFragments().get(index);
+    }
+
+    private View devices(int id) {
+        return fragment(0).getView().findViewById(id);
+    }
+
+    private View controls(int id) {
+        return fragment(1).getView().findViewById(id);
+    }
+
+    private ListView deviceList() {
+        return (ListView) devices(R.id.listview_available_devices);
+    }
+
+    private void openDeviceList() {
+        controls(R.id.btn_available_devices_view).performClick();
+        settle(50);
+        devices(R.id.button_available_devices_refresh).performClick();
+        settle(300);
+    }
+
+    /** Starts the app, taps the speaker's row and waits for its start-up requests to be answered. */
+    private void startConnected() {
+        start();
+        openDeviceList();
+        ListView list = deviceList();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        settle(2500);
+    }
+
+    private String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private String knobText(int id) {
+        return text(((ViewGroup) ((ViewGroup) controls(id)).getChildAt(0)).getChildAt(2));
+    }
+
+    private boolean checked(int id) {
+        return ((RadioButton) controls(id)).isChecked();
+    }
+
+    private void turn(int knobId, int degrees) {
+        KnobTest.drag(controls(knobId).findViewById(R.id.knob), degrees);
+        settle(300);
+    }
+
+    private void answerPresetDialog(String name) {
+        settle(100);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("savePreset");
+        androidx.appcompat.app.AlertDialog alert = (androidx.appcompat.app.AlertDialog) dialog.getDialog();
+        ((EditText) alert.findViewById(R.id.save_preset_name)).setText(name);
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(500);
+    }
+
+    private RecyclerView presets() {
+        return (RecyclerView) controls(R.id.presets_container);
+    }
+
+    @Test
+    public void startShowsEqualizerWithHiddenDeviceListAndOpensRoom() {
+        start();
+        assertNotNull(controls(R.id.equalizer_graph_container));
+        assertTrue(fragment(0).isAdded());
+        assertTrue(fragment(0).isHidden());
+        assertTrue(AppDatabase.getInstance(activity).isOpen());
+    }
+
+    @Test
+    public void findListsSpeakersAndTheListsButtonsWork() {
+        start();
+        openDeviceList();
+        assertFalse(fragment(0).isHidden());
+        // The row of the idle speaker found at start is dropped on refresh and listed again.
+        assertEquals(1, deviceList().getAdapter().getCount());
+        View row = deviceList().getAdapter().getView(0, null, deviceList());
+        assertEquals(SpeakerStandIn.NAME, text(row.findViewById(R.id.textview_bluetooth_name)));
+        assertEquals(SpeakerStandIn.ADDRESS, text(row.findViewById(R.id.textview_bluetooth_uuid)));
+
+        devices(R.id.button_goto_settings).performClick();
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        devices(R.id.button_available_devices_cancel).performClick();
+        settle(50);
+        assertTrue(fragment(0).isHidden());
+    }
+
+    @Test
+    public void findWithBluetoothOffPromptsInstead() {
+        start();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ShadowAlertDialog.reset();
+        openDeviceList();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(prompt).getMessage().toString().contains("bluetooth"));
+        assertEquals(0, deviceList().getAdapter().getCount());
+    }
+
+    @Test
+    public void connectBuildsProductSavesAddressAndHidesList() {
+        startConnected();
+        assertTrue(activity.primaryProduct.first() instanceof OessDevice);
+        assertTrue(fragment(0).isHidden());
+        assertTrue(activity.isDeviceConnected());
+        assertEquals(SpeakerStandIn.ADDRESS, activity.deviceManager.readSavedDevice());
+        assertEquals("Connected", text(((ViewGroup) controls(R.id.connectionStatusLayout)).getChildAt(1)));
+        assertEquals(View.GONE, controls(R.id.progress_spinner).getVisibility());
+        // The start-up requests were answered: the speaker's bass and bandwidth are on screen.
+        assertEquals("11.0", knobText(R.id.bass_knob));
+        assertTrue(checked(R.id.bandwidth_selection_1));
+    }
+
+    @Test
+    public void resumeReconnectsTheSavedSpeaker() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
+                .putString(context.getString(R.string.saved_device_prim), SpeakerStandIn.ADDRESS).commit();
+        start();
+        settle(2500);
+        assertTrue(activity.isDeviceConnected());
+        assertTrue(activity.primaryProduct.first() instanceof OessDevice);
+    }
+
+    @Test
+    public void knobsSendBassAndCentreDistance() {
+        startConnected();
+        turn(R.id.bass_knob, -75);
+        assertEquals(8.25f, speaker[0].value("tone", 1), 0.01f);
+        assertEquals("8.3", knobText(R.id.bass_knob));
+        turn(R.id.center_distance_knob, 75);
+        assertEquals(7.5f, speaker[0].value("distance", 0), 0.01f);
+    }
+
+    @Test
+    public void bandwidthReachesAllFiveBands() {
+        startConnected();
+        controls(R.id.bandwidth_selection_2).performClick();
+        settle(800);
+        for (int slot = 0; slot < 5; slot++) {
+            assertEquals(2.0f, speaker[0].value("q", slot), 0f);
+        }
+    }
+
+    @Test
+    public void speakerRepliesMoveTheControlsAndFillProductInfo() {
+        startConnected();
+        speaker[0].notify(1, 30, ByteBuffer.allocate(6).put((byte) 0x80).put((byte) 1).putFloat(7f).array());
+        speaker[0].notify(7, 12, ByteBuffer.allocate(6).put((byte) 0x80).put((byte) 0).putFloat(2.5f).array());
+        settle(200);
+        assertEquals("7.0", knobText(R.id.bass_knob));
+        assertTrue(checked(R.id.bandwidth_selection_3));
+
+        ListView info = controls(R.id.equalizer_graph_container).findViewById(R.id.product_info_listview);
+        String[] values = new String[4];
+        for (int row = 0; row < 4; row++) {
+            values[row] = ((EqualizerGraphContainer.InfoEntry) info.getAdapter().getItem(row)).value;
+        }
+        assertEquals("OESS 4.0", values[0]);
+        assertEquals("1.2.0", values[1]);
+        assertEquals("1.4.2.0", values[2]);
+        assertEquals("3.1.5", values[3]);
+    }
+
+    @Test
+    public void presetsAreSavedListedLoadedOverwrittenAndSwipedAway() {
+        startConnected();
+        controls(R.id.bandwidth_selection_3).performClick();
+        controls(R.id.btn_add_preset).performClick();
+        answerPresetDialog("Road");
+        assertEquals(1, presets().getAdapter().getItemCount());
+
+        controls(R.id.bandwidth_selection_1).performClick();
+        controls(R.id.presets_text_container).performClick();
+        settle(500);
+        assertEquals(View.VISIBLE, presets().getVisibility());
+        presets().findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle(2500);
+        assertTrue(checked(R.id.bandwidth_selection_3));
+        for (int slot = 0; slot < 5; slot++) {
+            assertEquals(2.5f, speaker[0].value("q", slot), 0f);
+        }
+
+        // Saving over the loaded preset under its own name keeps it.
+        controls(R.id.btn_save_preset).performClick();
+        answerPresetDialog("Road");
+        assertEquals(1, presets().getAdapter().getItemCount());
+
+        View row = presets().findViewHolderForAdapterPosition(0).itemView;
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        presets().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() - 10, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            presets().dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * step, MotionEvent.ACTION_MOVE, row.getWidth() - 10 - step * row.getWidth() / 10f, y, 0));
+        }
+        presets().dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
+        settle(1000);
+        assertEquals(0, presets().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void resetPutsDefaultsOnScreenAndOnTheSpeaker() {
+        startConnected();
+        controls(R.id.bandwidth_selection_3).performClick();
+        turn(R.id.bass_knob, -75);
+        controls(R.id.btn_reset).performClick();
+        settle(2500);
+        assertTrue(checked(R.id.bandwidth_selection_1));
+        assertEquals("11.0", knobText(R.id.bass_knob));
+        assertEquals(11f, speaker[0].value("tone", 1), 0f);
+        for (int slot = 0; slot < 5; slot++) {
+            assertEquals(1.5f, speaker[0].value("q", slot), 0f);
+        }
+        assertEquals(10000, speaker[0].frequency(4));
+    }
+
+    @Test
+    public void speedAboveTenMphWarnsUntilItDrops() {
+        start();
+        LocationManager locationManager = activity.getSystemService(LocationManager.class);
+        Location fast = new Location(LocationManager.GPS_PROVIDER);
+        fast.setSpeed(20 / 2.23694f);
+        shadowOf(locationManager).simulateLocation(fast);
+        settle(50);
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(warning.isShowing());
+        assertEquals("Slow Down", shadowOf(warning).getTitle().toString());
+        assertEquals("20.0", text(((ViewGroup) controls(R.id.speedLayout)).getChildAt(0)));
+
+        Location slow = new Location(LocationManager.GPS_PROVIDER);
+        slow.setSpeed(5 / 2.23694f);
+        shadowOf(locationManager).simulateLocation(slow);
+        settle(50);
+        assertFalse(warning.isShowing());
+    }
+
+    @Test
+    public void secondSpeakerIsBuiltOnACountAndDroppedOnZero() {
+        startConnected();
+        speaker[0].reportDeviceCount(1);
+        settle(2500);
+        assertNotNull(activity.primaryProduct.second());
+        speaker[0].reportDeviceCount(0);
+        settle(300);
+        assertNull(activity.primaryProduct.second());
+    }
+
+    @Test
+    public void droppedLinkRestartsTheActivity() {
+        startConnected();
+        speaker[0].dropLink();
+        settle(300);
+        assertFalse(activity.isDeviceConnected());
+        assertTrue(activity.isFinishing());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+    }
+}
