@@ -315,4 +315,15 @@ public class AppJobsTest {
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
     }
+
+    @Test
+    public void locationModeBroadcastReachesTheActivity() {
+        start();
+        activity.sendBroadcast(new Intent(LocationManager.MODE_CHANGED_ACTION).putExtra(LocationManager.EXTRA_LOCATION_ENABLED, false));
+        settle(50);
+        assertFalse(activity.locationEnabled);
+        activity.sendBroadcast(new Intent(LocationManager.MODE_CHANGED_ACTION).putExtra(LocationManager.EXTRA_LOCATION_ENABLED, true));
+        settle(50);
+        assertTrue(activity.locationEnabled);
+    }
 }

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.zalnedex.flextune.Knob;
+import com.zalnedex.flextune.R;
+import com.zalnedex.flextune.stubs.StartApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +68,27 @@ public class KnobTest {
     public void turnStopsAtMaxAngle() {
         drag(knob(), 345);
         assertEquals(1.0, percents.get(percents.size() - 1), 0.001);
+    }
+
+    @Test
+    public void containerShowsTheTurnAndTellsItsListenerOnceOnRelease() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setContentView(R.layout.fragment_controls);
+        KnobContainer bass = activity.findViewById(R.id.bass_knob);
+        List<Float> told = new ArrayList<>();
+        bass.setDelegate(told::add);
+        StartApp.settle(50);
+        TextView value = (TextView) ((ViewGroup) bass.getChildAt(0)).getChildAt(2);
+
+        drag(bass.findViewById(R.id.knob), 60);
+        StartApp.settle(50);
+        assertEquals(1, told.size());
+        assertEquals(2.2f, told.get(0), 0.01f);
+        assertEquals("2.2", value.getText().toString());
+
+        bass.setValue(9f);
+        StartApp.settle(50);
+        assertEquals("9.0", value.getText().toString());
+        assertEquals(1, told.size());
     }
 }
