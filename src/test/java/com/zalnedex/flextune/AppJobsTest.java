@@ -34,6 +34,7 @@ import com.zalnedex.flextune.stubs.SpeakerStandIn;
 import com.zalnedex.flextune.stubs.StartApp;
 import com.zalnedex.flextune.ui.view.MainActivity;
 import com.zalnedex.flextune.ui.view.graph.EqualizerGraphContainer;
+import com.zalnedex.flextune.ui.view.graph.util.GraphScaling;
 import com.zalnedex.flextune.ui.view.knob.KnobTest;
 
 import org.junit.Test;
@@ -325,5 +326,21 @@ public class AppJobsTest {
         activity.sendBroadcast(new Intent(LocationManager.MODE_CHANGED_ACTION).putExtra(LocationManager.EXTRA_LOCATION_ENABLED, true));
         settle(50);
         assertTrue(activity.locationEnabled);
+    }
+
+    @Test
+    public void draggingABandHandleSendsItsFrequencyAndGain() {
+        startConnected();
+        View graph = controls(R.id.graphOpenGlView);
+        float w = graph.getWidth();
+        float h = graph.getHeight();
+        long t = SystemClock.uptimeMillis();
+        graph.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (GraphScaling.frequencyToX(700) + 1) / 2 * w, h / 2, 0));
+        graph.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE,
+                (GraphScaling.frequencyToX(850) + 1) / 2 * w, (1 - GraphScaling.gainToY(6f)) / 2 * h, 0));
+        graph.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        settle(500);
+        assertEquals(850, speaker[0].frequency(2), 5);
+        assertEquals(6f, speaker[0].value("gain", 2), 0.2f);
     }
 }
