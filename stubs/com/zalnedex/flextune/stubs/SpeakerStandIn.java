@@ -157,9 +157,9 @@ public class SpeakerStandIn {
     }
 
     /**
-     * Sends a packet of the speaker's own: FF 55 type opcode length args checksum.
+     * A packet as the protocol frames it: FF 55 type opcode length args checksum.
      */
-    public void notify(int type, int opcode, byte... args) {
+    public static byte[] frame(int type, int opcode, byte... args) {
         byte[] packet = new byte[args.length + 6];
         packet[0] = (byte) 0xFF;
         packet[1] = 0x55;
@@ -172,6 +172,14 @@ public class SpeakerStandIn {
             sum += packet[i];
         }
         packet[packet.length - 1] = (byte) ~sum;
+        return packet;
+    }
+
+    /**
+     * Sends a packet of the speaker's own.
+     */
+    public void notify(int type, int opcode, byte... args) {
+        byte[] packet = frame(type, opcode, args);
         main.post(() -> {
             rx.setValue(packet);
             app.onCharacteristicChanged(gatt, rx);

@@ -1,11 +1,11 @@
 package com.zalnedex.flextune.product;
 
+import static com.zalnedex.flextune.stubs.SpeakerStandIn.frame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.google.common.primitives.Bytes;
-import com.zalnedex.flextune.speaker.MessageSink;
+import com.zalnedex.flextune.speaker.RecordingSink;
 import com.zalnedex.flextune.speaker.SpeakerConnection;
 
 import org.junit.Test;
@@ -16,36 +16,18 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * What a product sends through the connection it is attached to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
-    private final List<byte[]> sent = new CopyOnWriteArrayList<>();
+    private final RecordingSink sink = new RecordingSink();
+    private final List<byte[]> sent = sink.sent;
     private final SpeakerConnection connection = new SpeakerConnection();
 
     {
-        connection.setSink(new MessageSink() {
-            @Override
-            public Boolean trySend(List<Byte> bytes) {
-                sent.add(Bytes.toArray(bytes));
-                return true;
-            }
-
-            @Override
-            public void onByteSetting(Byte type, Byte cmd, Byte setting) {
-            }
-
-            @Override
-            public void onByteValue(Byte type, Byte cmd, Byte value) {
-            }
-
-            @Override
-            public void onPacket(Byte type, Byte cmd, List<Byte> args) {
-            }
-        });
+        connection.setSink(sink);
     }
 
     private void waitFor(int packets) throws InterruptedException {
@@ -54,23 +36,6 @@ public class ProductTest {
             Thread.sleep(20);
         }
         assertEquals(packets, sent.size());
-    }
-
-    /** A packet as the protocol frames it: FF 55 type opcode length args checksum. */
-    private static byte[] packet(int type, int opcode, byte... args) {
-        byte[] packet = new byte[args.length + 6];
-        packet[0] = (byte) 0xFF;
-        packet[1] = 0x55;
-        packet[2] = (byte) type;
-        packet[3] = (byte) opcode;
-        packet[4] = (byte) (args.length + 1);
-        System.arraycopy(args, 0, packet, 5, args.length);
-        int sum = 0;
-        for (int i = 2; i < packet.length - 1; i++) {
-            sum += packet[i];
-        }
-        packet[packet.length - 1] = (byte) ~sum;
-        return packet;
     }
 
     private static byte[] slot(int slot, ByteBuffer value) {
@@ -85,15 +50,15 @@ public class ProductTest {
         device.attach(connection, 0);
         waitFor(16);
         for (int i = 0; i < 5; i++) {
-            assertArrayEquals(packet(7, 5, (byte) 0x80, (byte) i), sent.get(2 * i));
-            assertArrayEquals(packet(7, 8, (byte) 0x80, (byte) i), sent.get(2 * i + 1));
+            assertArrayEquals(frame(7, 5, (byte) 0x80, (byte) i), sent.get(2 * i));
+            assertArrayEquals(frame(7, 8, (byte) 0x80, (byte) i), sent.get(2 * i + 1));
         }
-        assertArrayEquals(packet(7, 11, (byte) 0x80, (byte) 0), sent.get(10));
-        assertArrayEquals(packet(1, 29, (byte) 0x80, (byte) 1), sent.get(11));
-        assertArrayEquals(packet(8, 12, (byte) 0x80, (byte) 0), sent.get(12));
-        assertArrayEquals(packet(2, 28), sent.get(13));
-        assertArrayEquals(packet(0, 10), sent.get(14));
-        assertArrayEquals(packet(0, 14), sent.get(15));
+        assertArrayEquals(frame(7, 11, (byte) 0x80, (byte) 0), sent.get(10));
+        assertArrayEquals(frame(1, 29, (byte) 0x80, (byte) 1), sent.get(11));
+        assertArrayEquals(frame(8, 12, (byte) 0x80, (byte) 0), sent.get(12));
+        assertArrayEquals(frame(2, 28), sent.get(13));
+        assertArrayEquals(frame(0, 10), sent.get(14));
+        assertArrayEquals(frame(0, 14), sent.get(15));
         Thread.sleep(200);
         assertTrue(completed[0]);
     }
@@ -110,12 +75,12 @@ public class ProductTest {
         waitFor(17);
         for (int i = 0; i < 5; i++) {
             short frequency = (short) (float) frequencies.get(i);
-            assertArrayEquals(packet(7, 7, slot(i, ByteBuffer.allocate(2).putShort(frequency))), sent.get(3 * i));
-            assertArrayEquals(packet(7, 4, slot(i, ByteBuffer.allocate(4).putFloat(gains.get(i)))), sent.get(3 * i + 1));
-            assertArrayEquals(packet(7, 10, slot(i, ByteBuffer.allocate(4).putFloat(2f))), sent.get(3 * i + 2));
+            assertArrayEquals(frame(7, 7, slot(i, ByteBuffer.allocate(2).putShort(frequency))), sent.get(3 * i));
+            assertArrayEquals(frame(7, 4, slot(i, ByteBuffer.allocate(4).putFloat(gains.get(i)))), sent.get(3 * i + 1));
+            assertArrayEquals(frame(7, 10, slot(i, ByteBuffer.allocate(4).putFloat(2f))), sent.get(3 * i + 2));
         }
-        assertArrayEquals(packet(1, 28, slot(1, ByteBuffer.allocate(4).putFloat(6f))), sent.get(15));
-        assertArrayEquals(packet(8, 11, ByteBuffer.allocate(7).put((byte) 0x80).put((byte) 0).put((byte) 0).putFloat(12f).array()),
+        assertArrayEquals(frame(1, 28, slot(1, ByteBuffer.allocate(4).putFloat(6f))), sent.get(15));
+        assertArrayEquals(frame(8, 11, ByteBuffer.allocate(7).put((byte) 0x80).put((byte) 0).put((byte) 0).putFloat(12f).array()),
                 sent.get(16));
     }
 }

@@ -19,32 +19,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
-    private final List<byte[]> sent = new ArrayList<>();
-    private boolean accepting = true;
+    private final RecordingSink sink = new RecordingSink();
+    private final List<byte[]> sent = sink.sent;
     private final SpeakerConnection connection = new SpeakerConnection();
 
     {
-        connection.setSink(new MessageSink() {
-            @Override
-            public Boolean trySend(List<Byte> bytes) {
-                if (accepting) {
-                    sent.add(Bytes.toArray(bytes));
-                }
-                return accepting;
-            }
-
-            @Override
-            public void onByteSetting(Byte type, Byte cmd, Byte setting) {
-            }
-
-            @Override
-            public void onByteValue(Byte type, Byte cmd, Byte value) {
-            }
-
-            @Override
-            public void onPacket(Byte type, Byte cmd, List<Byte> args) {
-            }
-        });
+        connection.setSink(sink);
     }
 
     private static byte[] bytes(int... values) {
@@ -80,10 +60,10 @@ public class ProtocolTest {
 
     @Test
     public void packetsRefusedByTheSinkWaitInOrder() {
-        accepting = false;
+        sink.accepting = false;
         connection.toneHandler.commands.requestGain(0, 1);
         connection.btHandler.commandSender.requestPairing();
-        accepting = true;
+        sink.accepting = true;
         connection.sendNextPending();
         connection.sendNextPending();
         assertEquals(2, sent.size());
