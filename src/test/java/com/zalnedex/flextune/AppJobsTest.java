@@ -1,6 +1,7 @@
 package com.zalnedex.flextune;
 
 import static com.zalnedex.flextune.stubs.StartApp.settle;
+import static com.zalnedex.flextune.stubs.StartApp.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -87,7 +88,8 @@ public class AppJobsTest {
         openDeviceList();
         ListView list = deviceList();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        settle(2500);
+        assertTrue(settleUntil(() -> controls(R.id.progress_spinner).getVisibility() == View.GONE));
+        settle(300);
     }
 
     private String text(View view) {
@@ -178,7 +180,7 @@ public class AppJobsTest {
         context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
                 .putString(context.getString(R.string.saved_device_prim), SpeakerStandIn.ADDRESS).commit();
         start();
-        settle(2500);
+        assertTrue(settleUntil(() -> activity.primaryProduct.first() != null));
         assertTrue(activity.isDeviceConnected());
         assertTrue(activity.primaryProduct.first() instanceof OessDevice);
     }
@@ -197,7 +199,7 @@ public class AppJobsTest {
     public void bandwidthReachesAllFiveBands() {
         startConnected();
         controls(R.id.bandwidth_selection_2).performClick();
-        settle(800);
+        settleUntil(() -> speaker[0].value("q", 4) == 2.0f);
         for (int slot = 0; slot < 5; slot++) {
             assertEquals(2.0f, speaker[0].value("q", slot), 0f);
         }
@@ -236,7 +238,7 @@ public class AppJobsTest {
         settle(500);
         assertEquals(View.VISIBLE, presets().getVisibility());
         presets().findViewHolderForAdapterPosition(0).itemView.performClick();
-        settle(2500);
+        settleUntil(() -> speaker[0].value("distance", 0) == 0f && speaker[0].value("q", 4) == 2.5f);
         assertTrue(checked(R.id.bandwidth_selection_3));
         for (int slot = 0; slot < 5; slot++) {
             assertEquals(2.5f, speaker[0].value("q", slot), 0f);
@@ -265,7 +267,7 @@ public class AppJobsTest {
         controls(R.id.bandwidth_selection_3).performClick();
         turn(R.id.bass_knob, -75);
         controls(R.id.btn_reset).performClick();
-        settle(2500);
+        settleUntil(() -> speaker[0].value("tone", 1) == 11f && speaker[0].value("q", 4) == 1.5f);
         assertTrue(checked(R.id.bandwidth_selection_1));
         assertEquals("11.0", knobText(R.id.bass_knob));
         assertEquals(11f, speaker[0].value("tone", 1), 0f);
@@ -299,9 +301,12 @@ public class AppJobsTest {
     public void secondSpeakerIsBuiltOnACountAndDroppedOnZero() {
         startConnected();
         speaker[0].reportDeviceCount(1);
-        settle(2500);
-        assertNotNull(activity.primaryProduct.second());
+        assertTrue(settleUntil(() -> activity.primaryProduct.second() != null));
+        assertEquals(1, speaker[0].activeDevice());
+        // Product 1's start-up ends on channel 0 again once its Bluetooth reply comes in.
+        assertTrue(settleUntil(() -> speaker[0].activeDevice() == 0));
         speaker[0].reportDeviceCount(0);
+        assertTrue(settleUntil(() -> activity.primaryProduct.second() == null));
         settle(300);
         assertNull(activity.primaryProduct.second());
     }

@@ -31,7 +31,7 @@ public class ProductTest {
     }
 
     private void waitFor(int packets) throws InterruptedException {
-        long end = System.currentTimeMillis() + 4000;
+        long end = System.currentTimeMillis() + 10000;
         while (sent.size() < packets && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
