@@ -150,13 +150,21 @@ public class AppJobsTest {
     }
 
     @Test
-    public void findWithBluetoothOffPromptsInstead() {
+    public void findWithBluetoothOrLocationOffPromptsInstead() {
         start();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         ShadowAlertDialog.reset();
         openDeviceList();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(prompt).getMessage().toString().contains("bluetooth"));
+        assertEquals(0, deviceList().getAdapter().getCount());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(activity.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        devices(R.id.button_available_devices_refresh).performClick();
+        settle(300);
+        prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(prompt).getMessage().toString().contains("location"));
         assertEquals(0, deviceList().getAdapter().getCount());
     }
 
