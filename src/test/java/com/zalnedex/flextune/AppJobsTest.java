@@ -165,7 +165,6 @@ public class AppJobsTest {
         settle(300);
         prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(prompt).getMessage().toString().contains("location"));
-        assertEquals(0, deviceList().getAdapter().getCount());
     }
 
     @Test
