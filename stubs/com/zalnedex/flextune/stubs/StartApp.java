@@ -50,9 +50,9 @@ public class StartApp {
     }
 
     /**
-     * Readies the host, puts the speaker in range and starts the app up to its first screen.
+     * Readies the host and starts the app up to its first screen.
      */
-    public static ActivityController<MainActivity> launch(SpeakerStandIn[] speaker) {
+    public static ActivityController<MainActivity> launch() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager locationManager = context.getSystemService(LocationManager.class);
@@ -61,7 +61,6 @@ public class StartApp {
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf(context.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gl);
-        speaker[0] = SpeakerStandIn.inRange();
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
@@ -103,7 +102,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ActivityController<MainActivity> controller = launch(new SpeakerStandIn[1]);
+        SpeakerStandIn.inRange();
+        ActivityController<MainActivity> controller = launch();
         settle(2000);
         View window = controller.get().getWindow().getDecorView();
         print(window, "");

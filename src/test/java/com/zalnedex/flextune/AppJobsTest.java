@@ -52,11 +52,11 @@ import java.nio.ByteBuffer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
-    private final SpeakerStandIn[] speaker = new SpeakerStandIn[1];
+    private final SpeakerStandIn speaker = SpeakerStandIn.inRange();
     private MainActivity activity;
 
     private void start() {
-        activity = StartApp.launch(speaker).get();
+        activity = StartApp.launch().get();
     }
 
     private Fragment fragment(int index) {
@@ -196,27 +196,27 @@ public class AppJobsTest {
     public void knobsSendBassAndCentreDistance() {
         startConnected();
         turn(R.id.bass_knob, -75);
-        assertEquals(8.25f, speaker[0].value("tone", 1), 0.01f);
+        assertEquals(8.25f, speaker.value("tone", 1), 0.01f);
         assertEquals("8.3", knobText(R.id.bass_knob));
         turn(R.id.center_distance_knob, 75);
-        assertEquals(7.5f, speaker[0].value("distance", 0), 0.01f);
+        assertEquals(7.5f, speaker.value("distance", 0), 0.01f);
     }
 
     @Test
     public void bandwidthReachesAllFiveBands() {
         startConnected();
         controls(R.id.bandwidth_selection_2).performClick();
-        settleUntil(() -> speaker[0].value("q", 4) == 2.0f);
+        settleUntil(() -> speaker.value("q", 4) == 2.0f);
         for (int slot = 0; slot < 5; slot++) {
-            assertEquals(2.0f, speaker[0].value("q", slot), 0f);
+            assertEquals(2.0f, speaker.value("q", slot), 0f);
         }
     }
 
     @Test
     public void speakerRepliesMoveTheControlsAndFillProductInfo() {
         startConnected();
-        speaker[0].notify(1, 30, ByteBuffer.allocate(6).put((byte) 0x80).put((byte) 1).putFloat(7f).array());
-        speaker[0].notify(7, 12, ByteBuffer.allocate(6).put((byte) 0x80).put((byte) 0).putFloat(2.5f).array());
+        speaker.notify(1, 30, ByteBuffer.allocate(6).put((byte) 0x80).put((byte) 1).putFloat(7f).array());
+        speaker.notify(7, 12, ByteBuffer.allocate(6).put((byte) 0x80).put((byte) 0).putFloat(2.5f).array());
         settle(200);
         assertEquals("7.0", knobText(R.id.bass_knob));
         assertTrue(checked(R.id.bandwidth_selection_3));
@@ -245,10 +245,10 @@ public class AppJobsTest {
         settle(500);
         assertEquals(View.VISIBLE, presets().getVisibility());
         presets().findViewHolderForAdapterPosition(0).itemView.performClick();
-        settleUntil(() -> speaker[0].value("distance", 0) == 0f && speaker[0].value("q", 4) == 2.5f);
+        settleUntil(() -> speaker.value("distance", 0) == 0f && speaker.value("q", 4) == 2.5f);
         assertTrue(checked(R.id.bandwidth_selection_3));
         for (int slot = 0; slot < 5; slot++) {
-            assertEquals(2.5f, speaker[0].value("q", slot), 0f);
+            assertEquals(2.5f, speaker.value("q", slot), 0f);
         }
 
         // Saving over the loaded preset under its own name keeps it.
@@ -274,14 +274,14 @@ public class AppJobsTest {
         controls(R.id.bandwidth_selection_3).performClick();
         turn(R.id.bass_knob, -75);
         controls(R.id.btn_reset).performClick();
-        settleUntil(() -> speaker[0].value("tone", 1) == 11f && speaker[0].value("q", 4) == 1.5f);
+        settleUntil(() -> speaker.value("tone", 1) == 11f && speaker.value("q", 4) == 1.5f);
         assertTrue(checked(R.id.bandwidth_selection_1));
         assertEquals("11.0", knobText(R.id.bass_knob));
-        assertEquals(11f, speaker[0].value("tone", 1), 0f);
+        assertEquals(11f, speaker.value("tone", 1), 0f);
         for (int slot = 0; slot < 5; slot++) {
-            assertEquals(1.5f, speaker[0].value("q", slot), 0f);
+            assertEquals(1.5f, speaker.value("q", slot), 0f);
         }
-        assertEquals(10000, speaker[0].frequency(4));
+        assertEquals(10000, speaker.frequency(4));
     }
 
     @Test
@@ -307,12 +307,12 @@ public class AppJobsTest {
     @Test
     public void secondSpeakerIsBuiltOnACountAndDroppedOnZero() {
         startConnected();
-        speaker[0].reportDeviceCount(1);
+        speaker.reportDeviceCount(1);
         assertTrue(settleUntil(() -> activity.primaryProduct.second() != null));
-        assertEquals(1, speaker[0].activeDevice());
+        assertEquals(1, speaker.activeDevice());
         // Product 1's start-up ends on channel 0 again once its Bluetooth reply comes in.
-        assertTrue(settleUntil(() -> speaker[0].activeDevice() == 0));
-        speaker[0].reportDeviceCount(0);
+        assertTrue(settleUntil(() -> speaker.activeDevice() == 0));
+        speaker.reportDeviceCount(0);
         assertTrue(settleUntil(() -> activity.primaryProduct.second() == null));
         settle(300);
         assertNull(activity.primaryProduct.second());
@@ -321,7 +321,7 @@ public class AppJobsTest {
     @Test
     public void droppedLinkRestartsTheActivity() {
         startConnected();
-        speaker[0].dropLink();
+        speaker.dropLink();
         settle(300);
         assertFalse(activity.isDeviceConnected());
         assertTrue(activity.isFinishing());
@@ -352,7 +352,7 @@ public class AppJobsTest {
                 (GraphScaling.frequencyToX(850) + 1) / 2 * w, (1 - GraphScaling.gainToY(6f)) / 2 * h, 0));
         graph.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
         settle(500);
-        assertEquals(850, speaker[0].frequency(2), 5);
-        assertEquals(6f, speaker[0].value("gain", 2), 0.2f);
+        assertEquals(850, speaker.frequency(2), 5);
+        assertEquals(6f, speaker.value("gain", 2), 0.2f);
     }
 }

@@ -72,7 +72,6 @@ public class PresetBindingImpl extends PresetBinding {
         return false;
     }
 
-    @Override
     public void invalidateAll() {
         synchronized (this) {
             // 0x2 is the full-rebind bit. 0x1 comes only from onChangePresetState.

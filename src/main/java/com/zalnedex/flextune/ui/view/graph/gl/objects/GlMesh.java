@@ -10,11 +10,13 @@ import java.nio.FloatBuffer;
 
 /**
  * Vertices (x, y pairs in GL coordinates) drawn in one GL mode. Subclasses replace the vertices;
- * the buffer handed to GL is rebuilt on the next bindData.
+ * the buffer handed to GL is rebuilt on the next bindData after they change.
  */
 abstract class GlMesh {
     private final int mode;
     volatile float[] vertices = new float[0];
+    private float[] buffered;
+    private FloatBuffer buffer;
 
     GlMesh(int mode) {
         this.mode = mode;
@@ -22,9 +24,11 @@ abstract class GlMesh {
 
     public void bindData(GraphLineProgram program) {
         float[] current = vertices;
-        FloatBuffer buffer = ByteBuffer.allocateDirect(current.length * 4)
-                .order(ByteOrder.nativeOrder()).asFloatBuffer();
-        buffer.put(current).position(0);
+        if (current != buffered) {
+            buffer = ByteBuffer.allocateDirect(current.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+            buffer.put(current).position(0);
+            buffered = current;
+        }
         GLES20.glVertexAttribPointer(program.getPositionLocation(), 2, GLES20.GL_FLOAT, false, 0, buffer);
         GLES20.glEnableVertexAttribArray(program.getPositionLocation());
     }
