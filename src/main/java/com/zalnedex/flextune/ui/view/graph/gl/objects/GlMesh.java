@@ -3,10 +3,12 @@ package com.zalnedex.flextune.ui.view.graph.gl.objects;
 import android.opengl.GLES20;
 
 import com.zalnedex.flextune.ui.view.graph.gl.programs.GraphLineProgram;
+import com.zalnedex.flextune.ui.view.graph.util.GraphScaling;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.util.List;
 
 /**
  * Vertices (x, y pairs in GL coordinates) drawn in one GL mode. Subclasses replace the vertices;
@@ -20,6 +22,29 @@ abstract class GlMesh {
 
     GlMesh(int mode) {
         this.mode = mode;
+    }
+
+    /**
+     * Full-height lines at the given frequencies and full-width lines at the given gains.
+     */
+    static float[] gridLines(List<Float> frequencies, List<Float> gains) {
+        float[] lines = new float[(frequencies.size() + gains.size()) * 4];
+        int i = 0;
+        for (float frequency : frequencies) {
+            float x = GraphScaling.frequencyToX(frequency);
+            lines[i++] = x;
+            lines[i++] = -1f;
+            lines[i++] = x;
+            lines[i++] = 1f;
+        }
+        for (float gain : gains) {
+            float y = GraphScaling.gainToY(gain);
+            lines[i++] = -1f;
+            lines[i++] = y;
+            lines[i++] = 1f;
+            lines[i++] = y;
+        }
+        return lines;
     }
 
     public void bindData(GraphLineProgram program) {

@@ -8,6 +8,7 @@ import com.zalnedex.flextune.ui.view.graph.util.GraphConfig;
 import com.zalnedex.flextune.ui.view.graph.util.GraphScaling;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -26,21 +27,7 @@ public class OverlayRenderer extends GlMesh {
         for (float gain : GraphConfig.gridGains()) {
             yBands.add(new Band(gain, GraphScaling.gainToY(gain)));
         }
-        float[] lines = new float[(GraphConfig.frequencies.size() + 1) * 4];
-        int i = 0;
-        for (float frequency : GraphConfig.frequencies) {
-            float x = GraphScaling.frequencyToX(frequency);
-            lines[i++] = x;
-            lines[i++] = -1f;
-            lines[i++] = x;
-            lines[i++] = 1f;
-        }
-        float zero = GraphScaling.gainToY(0f);
-        lines[i++] = -1f;
-        lines[i++] = zero;
-        lines[i++] = 1f;
-        lines[i] = zero;
-        vertices = lines;
+        vertices = gridLines(GraphConfig.frequencies, Collections.singletonList(0f));
     }
 
     /**
