@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -53,6 +54,13 @@ public class StartApp {
      * Readies the host and starts the app up to its first screen.
      */
     public static ActivityController<MainActivity> launch() {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /**
+     * As launch(), with the intent that starts MainActivity.
+     */
+    public static ActivityController<MainActivity> launch(Intent intent) {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager locationManager = context.getSystemService(LocationManager.class);
@@ -62,7 +70,7 @@ public class StartApp {
         gl.reqGlEsVersion = 0x20000;
         shadowOf(context.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gl);
 
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
         if (request != null && request.requestCode == 100) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);

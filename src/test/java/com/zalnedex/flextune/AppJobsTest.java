@@ -125,10 +125,17 @@ public class AppJobsTest {
     @Test
     public void startShowsEqualizerWithHiddenDeviceListAndOpensRoom() {
         start();
+        assertEqualizerShown();
+        assertTrue(AppDatabase.getInstance(activity).isOpen());
+        // A second launch finds the permissions granted by the first and shows the same screen.
+        start();
+        assertEqualizerShown();
+    }
+
+    private void assertEqualizerShown() {
         assertNotNull(controls(R.id.equalizer_graph_container));
         assertTrue(fragment(0).isAdded());
         assertTrue(fragment(0).isHidden());
-        assertTrue(AppDatabase.getInstance(activity).isOpen());
     }
 
     @Test
@@ -327,6 +334,8 @@ public class AppJobsTest {
         assertTrue(activity.isFinishing());
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        activity = StartApp.launch(restart).get();
+        assertEqualizerShown();
     }
 
     @Test
