@@ -5,7 +5,8 @@
  * every packet the app writes to TX with RX notifications, delivered on the main looper as a
  * phone hands them on. A request (opcode n) is answered with opcode n + 1 and the value it holds for
  * that channel and slot; a set command stores its value and is acknowledged (opcode 1, status 0).
- * It starts from a speaker's values and changes only by what it is sent.
+ * It starts from a speaker's values and changes only by what it is sent. As on a phone, a closed
+ * GATT client hears nothing more.
  */
 package com.zalnedex.flextune.stubs;
 
@@ -146,7 +147,17 @@ public class SpeakerStandIn {
         shadowOf(newGatt).allowCharacteristicNotification(rx);
         shadowOf(newGatt).setGattCallback(new Link(app));
         // A link takes a moment to come up, as a radio's does.
-        main.postDelayed(() -> app.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED), 100);
+        main.postDelayed(() -> deliver(newGatt, () -> app.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS,
+                BluetoothProfile.STATE_CONNECTED)), 100);
+    }
+
+    /**
+     * Hands a callback to the app unless it has closed that GATT client meanwhile.
+     */
+    private static void deliver(BluetoothGatt client, Runnable callback) {
+        if (!shadowOf(client).isClosed()) {
+            callback.run();
+        }
     }
 
     /**
@@ -180,10 +191,10 @@ public class SpeakerStandIn {
      */
     public void notify(int type, int opcode, byte... args) {
         byte[] packet = frame(type, opcode, args);
-        main.post(() -> {
+        main.post(() -> deliver(gatt, () -> {
             rx.setValue(packet);
             app.onCharacteristicChanged(gatt, rx);
-        });
+        }));
     }
 
     /**
@@ -255,12 +266,12 @@ public class SpeakerStandIn {
         /** Discovery answers later, as a radio's does, not inside the request. */
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            main.post(() -> app.onServicesDiscovered(gatt, status));
+            main.post(() -> deliver(gatt, () -> app.onServicesDiscovered(gatt, status)));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            main.post(() -> app.onDescriptorWrite(gatt, descriptor, status));
+            main.post(() -> deliver(gatt, () -> app.onDescriptorWrite(gatt, descriptor, status)));
         }
 
         @Override

@@ -11,10 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -27,9 +32,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalnedex.flextune.bluetooth.GattDevice;
 import com.zalnedex.flextune.database.AppDatabase;
+import com.zalnedex.flextune.presentation.model.BluetoothDeviceItem;
 import com.zalnedex.flextune.product.OessDevice;
 import com.zalnedex.flextune.stubs.SpeakerStandIn;
 import com.zalnedex.flextune.stubs.StartApp;
@@ -37,6 +45,7 @@ import com.zalnedex.flextune.ui.view.MainActivity;
 import com.zalnedex.flextune.ui.view.graph.EqualizerGraphContainer;
 import com.zalnedex.flextune.ui.view.graph.util.GraphScaling;
 import com.zalnedex.flextune.ui.view.knob.KnobTest;
+import com.zalnedex.flextune.viewmodel.DeviceSearchViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -166,8 +175,18 @@ public class AppJobsTest {
         assertTrue(shadowOf(prompt).getMessage().toString().contains("bluetooth"));
         assertEquals(0, deviceList().getAdapter().getCount());
 
+        // Location in battery saving mode, network without GPS, is on: the scan runs.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(activity.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        LocationManager locationManager = activity.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ShadowAlertDialog.reset();
+        devices(R.id.button_available_devices_refresh).performClick();
+        settle(300);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1, deviceList().getAdapter().getCount());
+
+        shadowOf(locationManager).setLocationEnabled(false);
         devices(R.id.button_available_devices_refresh).performClick();
         settle(300);
         prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -186,6 +205,51 @@ public class AppJobsTest {
         // The start-up requests were answered: the speaker's bass and bandwidth are on screen.
         assertEquals("11.0", knobText(R.id.bass_knob));
         assertTrue(checked(R.id.bandwidth_selection_1));
+    }
+
+    private void tapRow(String address) {
+        ListView list = deviceList();
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            if (((BluetoothDeviceItem) list.getAdapter().getItem(row)).getAddress().equals(address)) {
+                list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + address);
+    }
+
+    @Test
+    public void switchingSpeakersDropsTheFirstAndLetsItConnectAgain() throws Exception {
+        start();
+        openDeviceList();
+        // A second speaker is in range, but never answers a connection.
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1A:7D:DA:71:14");
+        shadowOf(other).setName("OESS40 Other");
+        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(other, null, -60, 0));
+        }
+        settle(50);
+        tapRow(SpeakerStandIn.ADDRESS);
+        GattDevice speakerLink = activity.deviceManager.devices.get(SpeakerStandIn.ADDRESS);
+        // Task by task, to stop on the link's coming up, before services are found.
+        long end = System.currentTimeMillis() + 10000;
+        while (speakerLink.getState() != 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(3, speakerLink.getState());
+        // Switching before the speaker's product is built drops the speaker's link.
+        tapRow(other.getAddress());
+        settle(300);
+        assertEquals(-1, speakerLink.getState());
+        GattDevice otherLink = activity.deviceManager.devices.get(other.getAddress());
+        assertTrue(settleUntil(() -> otherLink.getState() == 2));
+        // Disconnecting stops the retries; once a retry would have come, the speaker still connects.
+        new ViewModelProvider(activity).get(DeviceSearchViewModel.class).disconnect(other.getAddress());
+        assertEquals(-1, otherLink.getState());
+        Thread.sleep(7500);
+        tapRow(SpeakerStandIn.ADDRESS);
+        assertTrue(settleUntil(() -> activity.deviceManager.products.first() != null));
+        assertEquals(5, speakerLink.getState());
     }
 
     @Test

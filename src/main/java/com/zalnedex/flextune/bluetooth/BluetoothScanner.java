@@ -86,8 +86,9 @@ public abstract class BluetoothScanner {
 
     private static boolean ensureLocationEnabled(Context context){
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        // Only the GPS provider is checked.
-        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
+        // Location is on when either the GPS or the network provider is, as in battery saving mode.
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
             Util.showConfirmDialog(context, "Android requires location data to scan for Bluetooth LE devices.\nPlease click the back button to return to the app when finished.\nThis will open Settings.",
                     (dialog, which) -> {
                         Intent enableLoc = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -227,21 +228,18 @@ public abstract class BluetoothScanner {
     }
 
     public void stopScan2(){
-        // Does nothing when no scan is running. If stopScan throws, the error is swallowed and
-        // scanning stays true.
+        // Does nothing when no scan is running. If stopScan throws, as with the adapter turned
+        // off, the error is swallowed; the scan counts as stopped and its timeout is dropped.
         if(scanning) {
             for(ScanListener listener: listeners){
                 listener.onScanningChanged(false);
             }
 
             Log.d(TAG,"---Scanning Stopped---");
+            handler.removeCallbacks(stopScanRunnable);
+            scanning = false;
             try {
                 adapter.getBluetoothLeScanner().stopScan(scanCallback);
-                try {
-                    handler.removeCallbacks(stopScanRunnable);
-                }catch(Exception ex){}
-
-                scanning = false;
             } catch (Exception e) {
             }
         }

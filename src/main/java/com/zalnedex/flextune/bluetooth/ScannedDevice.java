@@ -12,7 +12,9 @@ import android.util.Log;
 import com.zalnedex.flextune.Util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -110,11 +112,12 @@ public class ScannedDevice extends GattDevice {
     private class PacketTransmitter implements Runnable {
         /**
          * Packets leave in FIFO order. The latch only wakes the writer thread when it went to
-         * sleep on an empty queue.
+         * sleep on an empty queue. Callers enqueue while the writer thread removes, so the queue
+         * is synchronized. done is true while no write is outstanding.
          */
-        private ArrayList<Collection<Byte>> queue = new ArrayList();
-        private CountDownLatch latch = new CountDownLatch(1);
-        public boolean done = false;
+        private List<Collection<Byte>> queue = Collections.synchronizedList(new ArrayList<>());
+        private volatile CountDownLatch latch = new CountDownLatch(1);
+        public volatile boolean done = true;
 
         private void enqueue(Collection<Byte> packet) {
             this.queue.add(packet);
@@ -123,9 +126,8 @@ public class ScannedDevice extends GattDevice {
 
         /**
          * Blocks until onCharacteristicWrite sets done, the thread is interrupted, or 300 ms pass,
-         * so at most one write is outstanding. After a timeout the next write goes out anyway.
-         * Thread.interrupted() clears the interrupt flag, so an interrupt consumed here is not
-         * seen again by the checks in run().
+         * so at most one write is outstanding. After a timeout done is set and the next write goes
+         * out anyway. The interrupt flag is left set, so the checks in run() see it and stop.
          */
         public void writePacket(Collection<Byte> packet) {
             done = false;
@@ -133,11 +135,12 @@ public class ScannedDevice extends GattDevice {
                 ScannedDevice.this.notifyCharacteristic.setValue(com.google.common.primitives.Bytes.toArray(packet));
                 ScannedDevice.this.gatt.writeCharacteristic(ScannedDevice.this.notifyCharacteristic);
                 long started = System.currentTimeMillis();
-                while (!done && !Thread.interrupted()) {
+                while (!done && !Thread.currentThread().isInterrupted()) {
                     if (System.currentTimeMillis() - started > 300) {
                         Log.d(ScannedDevice.this.device.getAddress(),
                                 "write timeout"
                         );
+                        done = true;
                         break;
                     }
                     continue;
@@ -165,10 +168,12 @@ public class ScannedDevice extends GattDevice {
                 Collection<Byte> packet;
                 if (this.queue.size() == 0) {
                     // A fresh latch is needed for each empty wait because a CountDownLatch cannot
-                    // be reset once counted down. An interrupt while waiting ends the thread.
+                    // be reset once counted down. The queue is checked again once it is in place,
+                    // so a packet enqueued meanwhile is not left waiting. An interrupt while
+                    // waiting ends the thread.
                     this.latch = new CountDownLatch(1);
                     try {
-                        this.latch.await();
+                        if (this.queue.isEmpty()) this.latch.await();
                     } catch (InterruptedException e) {
                         break;
                     }
@@ -192,7 +197,7 @@ public class ScannedDevice extends GattDevice {
                             // go out, then the tail 36-39. A 36-byte packet has no tail, and 18
                             // bytes or fewer go in one write.
                             int size = (int) (Math.floor(((double) packet.size()) / ((double) DEFAULT_MTU)));
-                            for (int i = 0; i < size && !Thread.interrupted(); i++) {
+                            for (int i = 0; i < size && !Thread.currentThread().isInterrupted(); i++) {
                                 ArrayList<Byte> chunk = new ArrayList(packet);
                                 writePacket(chunk.subList(i * DEFAULT_MTU, (i + 1) * DEFAULT_MTU));
                             }
@@ -290,10 +295,15 @@ public class ScannedDevice extends GattDevice {
                                       int status
         ) {
             super.onDescriptorWrite(gatt, descriptor, status);
+            // Only the write that enables notifications starts a transmitter, not the one that
+            // disables them on disconnect.
+            if (!Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) return;
             Log.d(ScannedDevice.this.device.getAddress(), "Device fully connected");
             setState(4);
 
-            // The writer thread is created only here, after the descriptor write completes.
+            // The writer thread is created only here, after the descriptor write completes. A
+            // writer left from an earlier connection is stopped first.
+            if (ScannedDevice.this.writerThread != null) ScannedDevice.this.writerThread.interrupt();
             ScannedDevice.this.transmitter = new PacketTransmitter();
             ScannedDevice.this.writerThread = new Thread(ScannedDevice.this.transmitter);
             ScannedDevice.this.writerThread.start();

@@ -5,12 +5,12 @@ import android.content.Context;
 public class DeviceFactory {
 
     /**
-     * An unmatched id makes fromCode return null, and switching on a null enum throws
-     * NullPointerException.
+     * An unmatched id makes fromCode return null; that id gets the default device, as create's
+     * default case gives any other model.
      */
     public static Device createFromId(int model, Context context){
         Model mod = Model.fromCode(model);
-        return create(mod, context);
+        return mod == null ? new OessDevice(context) : create(mod, context);
     }
 
 

@@ -169,11 +169,11 @@ public class DeviceViewModel extends BluetoothScanner {
     };
 
     /**
-     * An existing product means a prior connection, which is torn down first. Only an address
+     * An existing connection, with or without a product yet, is torn down first. Only an address
      * already in devices2 is connected; otherwise nothing follows the disconnect.
      */
     private void connect(String address) {
-        if (products.first() != null) {
+        if (connected != null) {
             Log.v(TAG2, "Disconnecting from device");
             disconnect();
         }
@@ -204,7 +204,7 @@ public class DeviceViewModel extends BluetoothScanner {
         }
     }
 
-    private void startTimer() {
+    private synchronized void startTimer() {
         // Only one poller exists at a time, so a repeat call while polling does nothing. The first
         // poll runs at once.
         if (executor == null) {
@@ -213,7 +213,7 @@ public class DeviceViewModel extends BluetoothScanner {
         }
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         Log.d(TAG2, "Stopping connection timer.");
         // cancel(true) may interrupt a poll in progress. Both fields are cleared even when no
         // timer was running.
@@ -302,6 +302,8 @@ public class DeviceViewModel extends BluetoothScanner {
             connected.disconnect();
             connected = null;
         }
+        // The poller reads connected, so it stops with it; the next connect starts a new one.
+        stopTimer();
         // Products are cleared even when nothing was connected.
         products.clear();
     }

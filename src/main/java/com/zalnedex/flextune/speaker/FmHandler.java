@@ -38,18 +38,19 @@ public class FmHandler extends CommandHandler {
                 break;
             case 0x01: // 1
                 // Status 0 acknowledgements take the oldest queued request values, and byte 5
-                // names the acknowledged command. Cases 8 and 2 need a queued entry; case 0x0b
-                // skips when the queue is empty.
+                // names the acknowledged command. Each case skips when its queue is empty.
                 if( packet.get(6) == 0 ) { // acknowledge
                     switch( channel ) {
                         case 0x08:
                             // The int and float queues advance together here, so entries must be
                             // pushed in pairs.
+                            if( intQueue.isEmpty() || floatQueue.isEmpty() ) break;
                             state.setFmPreset(intQueue.get(0), floatQueue.get(0));
                             intQueue.remove(0);
                             floatQueue.remove(0);
                             break;
                         case 0x02:
+                            if( floatQueue.isEmpty() ) break;
                             state.setFmStation( floatQueue.get(0) );
                             floatQueue.remove(0);
                             break;

@@ -83,11 +83,12 @@ public class SpeakerConnection extends HandlerSet {
 
         byte src = packet.get(2), cmd = packet.get(3);
         // Command 1 is an acknowledgement. If byte 6 is zero, byte 5 is reported as a setting;
-        // otherwise byte 6 is reported as a value. The sink is not called on this path.
+        // otherwise byte 6 is reported as a value. The sink hears it as one of the listeners.
         if (cmd != 1) {
             if (sink != null) sink.onPacket(src, cmd, packet); // internal dispatch first.
             for (PacketListener listener : listeners) {
-                listener.onPacket(src, cmd, packet);
+                // The sink is a listener too, and has had the packet already.
+                if (listener != sink) listener.onPacket(src, cmd, packet);
             }
         } else {
             byte any = packet.get(5);
@@ -167,6 +168,8 @@ public class SpeakerConnection extends HandlerSet {
         public boolean expired = false;
 
         public ResponseTimer(long timeoutMillis) {
+            // A daemon thread, so a connection that never receives a packet keeps no thread alive.
+            super(true);
             this.timeoutMillis = timeoutMillis;
         }
 

@@ -149,7 +149,7 @@ public class DeviceSearchViewModel extends ViewModel{
         return devicesData;
     }
 
-    public void disconnect(String address){ manager.connectTo(address); }
+    public void disconnect(String address){ manager.disconnect(); }
 
     public LiveData<GattDevice> getStatus(){
         if(status == null){

@@ -64,6 +64,11 @@ public class ProductTest {
     }
 
     @Test
+    public void anUnknownProductIdGetsTheDefaultDevice() {
+        assertTrue(DeviceFactory.createFromId(0x300, RuntimeEnvironment.getApplication()) instanceof OessDevice);
+    }
+
+    @Test
     public void applyPresetSendsEachSlotThenBassAndDistance() throws Exception {
         Device device = new OessDevice(RuntimeEnvironment.getApplication());
         device.attach(connection, 0);

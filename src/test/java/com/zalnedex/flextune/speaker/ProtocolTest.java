@@ -84,6 +84,9 @@ public class ProtocolTest {
         receive(6, 10, bytes(2));
         receive(3, 10, ByteBuffer.allocate(5).put((byte) 2).putFloat(101.1f).array());
         receive(8, 13, ByteBuffer.allocate(7).put((byte) 0x80).put((byte) 0).put((byte) 0).putFloat(12f).array());
+        // FM acknowledgements with nothing asked leave the FM state as it is.
+        receive(3, 1, bytes(8, 0));
+        receive(3, 1, bytes(2, 0));
 
         assertEquals(0x200, connection.systemHandler.state.getProductId());
         assertEquals("1.4.2.0", connection.systemHandler.state.getFirmwareBuild());
@@ -96,5 +99,7 @@ public class ProtocolTest {
         assertEquals(2, connection.deviceHandler.state.getConnectedDeviceCount());
         assertEquals(101.1f, connection.fmHandler.state.getFmPreset(2), 0.001f);
         assertEquals(12f, connection.otherHandler.values.get(0, 0), 0f);
+        // The sink, a listener too, is handed each reply once.
+        assertEquals(11, sink.packets);
     }
 }

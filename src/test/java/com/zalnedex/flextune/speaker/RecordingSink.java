@@ -6,11 +6,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A sink that keeps every packet a connection sends, or refuses them while accepting is false.
+ * A sink that keeps every packet a connection sends, or refuses them while accepting is false,
+ * and counts the packets it is handed.
  */
 public class RecordingSink implements MessageSink {
     public final List<byte[]> sent = new CopyOnWriteArrayList<>();
     public boolean accepting = true;
+    public int packets;
 
     @Override
     public Boolean trySend(List<Byte> bytes) {
@@ -30,5 +32,6 @@ public class RecordingSink implements MessageSink {
 
     @Override
     public void onPacket(Byte type, Byte cmd, List<Byte> args) {
+        packets++;
     }
 }

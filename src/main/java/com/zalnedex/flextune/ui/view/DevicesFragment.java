@@ -161,7 +161,8 @@ public class DevicesFragment extends Fragment {
 
     /**
      * Tapping the device already held as status only closes the list. Any other device is handed
-     * to the view model and the spinner shown, and nothing here hides the spinner again.
+     * to the device manager to connect and the spinner shown, and nothing here hides the spinner
+     * again.
      */
     private void onDeviceClick(AdapterView parent, View view, int i, long l) {
         BluetoothDeviceItem device = (BluetoothDeviceItem)parent.getAdapter().getItem(i);
@@ -170,7 +171,7 @@ public class DevicesFragment extends Fragment {
                 device.getAddress().equals(((MainActivity) getActivity()).status.getAddress()))
             ((MainActivity) getActivity()).hideDevices();
         else{
-            viewModel.disconnect(device.getAddress());
+            ((MainActivity) getActivity()).deviceManager.connectTo(device.getAddress());
             progressSpinner.setVisibility(View.VISIBLE);
         }
     }
