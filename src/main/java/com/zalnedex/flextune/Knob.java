@@ -82,7 +82,8 @@ public class Knob extends View {
     bounds.right = (float)(width / 2 + Math.min(height, width) / 2);
     bounds.bottom = (float)(height / 2 + Math.min(height, width) / 2);
 
-    super.onMeasure(wMs, hMs);
+    // The squared size is the measured size, so the view and its centre agree.
+    setMeasuredDimension((int) width, (int) height);
   }
 
   // ------------------------------------------------------------------------------------------------------------------
@@ -110,7 +111,7 @@ public class Knob extends View {
         // 135.
         double lastAngle = Math.toDegrees(Math.atan(lastY1 / lastX1));
 
-        if (((lastY1 < 0) && (lastX1 < 0)) || ((lastY1 > 0) && (lastX1 < 0))) {
+        if (((lastY1 < 0) && (lastX1 < 0)) || ((lastY1 >= 0) && (lastX1 < 0))) {
           lastAngle = lastAngle + 180;
         }
         else if ((lastY1 < 0) && (lastX1 > 0)) {
@@ -119,7 +120,7 @@ public class Knob extends View {
 
         double newAngle = Math.toDegrees(Math.atan(yPos1 / xPos1));
 
-        if (((yPos1 < 0) && (xPos1 < 0)) || ((yPos1 > 0) && (xPos1 < 0))) {
+        if (((yPos1 < 0) && (xPos1 < 0)) || ((yPos1 >= 0) && (xPos1 < 0))) {
           newAngle = newAngle + 180;
         }
         else if ((yPos1 < 0) && (xPos1 > 0)) {

@@ -41,16 +41,22 @@ import com.zalnedex.flextune.presentation.model.BluetoothDeviceItem;
 import com.zalnedex.flextune.product.OessDevice;
 import com.zalnedex.flextune.stubs.SpeakerStandIn;
 import com.zalnedex.flextune.stubs.StartApp;
+import com.zalnedex.flextune.model.EqSettings;
+import com.zalnedex.flextune.ui.view.EqualizerFragment;
 import com.zalnedex.flextune.ui.view.MainActivity;
+import com.zalnedex.flextune.ui.view.presetlist.PresetAdapter;
 import com.zalnedex.flextune.ui.view.graph.EqualizerGraphContainer;
 import com.zalnedex.flextune.ui.view.graph.util.GraphScaling;
 import com.zalnedex.flextune.ui.view.knob.KnobTest;
+import com.zalnedex.flextune.viewmodel.DeviceListViewModel;
 import com.zalnedex.flextune.viewmodel.DeviceSearchViewModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.ByteBuffer;
@@ -62,10 +68,20 @@ import java.nio.ByteBuffer;
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
     private final SpeakerStandIn speaker = SpeakerStandIn.inRange();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
+    /** The database outlives a test: each test leaves it empty for the next. */
+    @After
+    public void forgetPresets() throws InterruptedException {
+        Thread clear = new Thread(() -> AppDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables());
+        clear.start();
+        clear.join();
+    }
+
     private void start() {
-        activity = StartApp.launch().get();
+        controller = StartApp.launch();
+        activity = controller.get();
     }
 
     private Fragment fragment(int index) {
@@ -337,6 +353,64 @@ public class AppJobsTest {
         presets().dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
         settle(1000);
         assertEquals(0, presets().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backgroundKeepsTheEditsThatASaveStores() {
+        start();
+        turn(R.id.bass_knob, 75);
+        controller.pause().stop().restart().resume();
+        settle(300);
+        controls(R.id.btn_add_preset).performClick();
+        answerPresetDialog("Drive");
+        assertEquals(2.75f, ((PresetAdapter) presets().getAdapter()).getCurrentList().get(0).sub, 0.01f);
+    }
+
+    @Test
+    public void onlyTheTappedPresetStaysHighlighted() {
+        start();
+        DeviceListViewModel store = new ViewModelProvider(activity).get(DeviceListViewModel.class);
+        for (int i = 0; i < 12; i++) {
+            EqSettings preset = new EqSettings();
+            preset.setName("Preset " + i);
+            store.addDevice(preset);
+        }
+        assertTrue(settleUntil(() -> presets().getAdapter().getItemCount() == 12));
+        controls(R.id.presets_text_container).performClick();
+        settle(500);
+        View first = presets().findViewHolderForAdapterPosition(0).itemView;
+        first.performClick();
+        controls(R.id.btn_reset).performClick();
+        settle(100);
+        assertFalse(first.isSelected());
+
+        // Scrolled off, the tapped row's view is bound to other presets and shows no highlight.
+        first.performClick();
+        for (int step = 0; step < 20; step++) {
+            presets().scrollBy(0, 40);
+            settle(20);
+        }
+        for (int i = 0; i < presets().getChildCount(); i++) {
+            assertFalse(presets().getChildAt(i).isSelected());
+        }
+    }
+
+    @Test
+    public void closingTheEqualizerScreenStopsItsListenersUntilItReturns() {
+        startConnected();
+        Fragment screen = fragment(1);
+        activity.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
+        speaker.notify(2, 29, (byte) 3, (byte) 1, (byte) 6, (byte) 0);
+        Location fast = new Location(LocationManager.GPS_PROVIDER);
+        fast.setSpeed(20 / 2.23694f);
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fast);
+        settle(200);
+
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, screen, EqualizerFragment.TAG).commitNow();
+        settle(300);
+        speaker.notify(1, 30, ByteBuffer.allocate(6).put((byte) 0x80).put((byte) 1).putFloat(9f).array());
+        settle(200);
+        assertEquals("9.0", knobText(R.id.bass_knob));
     }
 
     @Test

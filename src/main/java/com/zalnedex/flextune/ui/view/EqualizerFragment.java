@@ -78,6 +78,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
     private EqSettings savedSettings;
     private Device eqController;
     private Dialog slowDownDialog = null;
+    private PacketListener packetListener;
 
     final PresetAdapter presetAdapter = new PresetAdapter(new PresetAdapter.PresetDiffCallback());
 
@@ -284,9 +285,9 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
 
         @Override
         public void onPresetDeleted(EqSettings preset) {
-            // Clearing this stops a later overwrite save from deleting a preset that is already
-            // gone.
-            savedSettings = null;
+            // Clearing this when the loaded preset goes stops a later overwrite save from deleting
+            // a preset that is already gone. Deleting another preset keeps the loaded one.
+            if (savedSettings != null && savedSettings.name.equals(preset.name)) savedSettings = null;
             presetViewModel.removeDevice(preset);
         }
     };
@@ -296,8 +297,8 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
         public void onSpeedChanged(final float speed) {
             // m/s to mph
             final float mphSpeed = speed * 2.23694f;
-            // Location updates can arrive after onDestroyView has cleared binding, so the graph update is
-            // skipped then.
+            // Updates stop in onDestroyView, which clears binding; one already under way skips the
+            // graph update.
             if (binding != null) {
                 binding.equalizerGraph.setSignalLevel(mphSpeed);
             }
@@ -360,7 +361,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
             binding.equalizerGraph.setConnectionStatus(MainActivity.fromContext(getContext()).isDeviceConnected()
                     ? "Connected" : "Not Connected"
             );
-            eqController.getChannel().addListener(new PacketListener() {
+            eqController.getChannel().addListener(packetListener = new PacketListener() {
                 @Override
                 public void onPacket(Byte byte1, Byte byte2, List<Byte> list) {
                     // byte1 is the packet group, byte2 the command within it
@@ -493,9 +494,14 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
     @Override
     public void onDestroyView() {
         // binding is cleared here, so code that may run after this point must check it for null,
-        // as locationListener does.
+        // as locationListener does. The packet listener and location updates end with the view;
+        // the next view starts them again, binding the controller anew.
         super.onDestroyView();
         binding = null;
+        if (eqController != null) eqController.getChannel().removeListener(packetListener);
+        eqController = null;
+        locationTracker.stopUpdates();
+        locationTracker = null;
     }
 
     @Override
@@ -522,9 +528,9 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
     @Override
     public void onStart() {
         super.onStart();
-        // Starts each time with a fresh, unnamed EqSettings; nothing edited before this call is
-        // kept.
-        initEqSettings();
+        // Starts with a fresh, unnamed EqSettings the first time; coming back from the background
+        // keeps what was edited or loaded, as the screen does.
+        if (eqSettings == null) initEqSettings();
     }
 
 

@@ -198,6 +198,12 @@ public class MainActivity extends FragmentActivity implements LifecycleObserver 
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(stateReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

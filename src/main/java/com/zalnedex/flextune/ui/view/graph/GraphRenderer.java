@@ -57,9 +57,9 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
     private EqHandleDelegate changeListener;
     private int hoverIndex = -1;
     /**
-     * Index of the last handle found under the pointer. Set to -1 after a release.
+     * Index of the last handle found under the pointer. -1 at first and after a release.
      */
-    private int selectedIndex;
+    private int selectedIndex = -1;
     /**
      * Default y limits for handles. setLimits replaces them.
      */

@@ -59,8 +59,7 @@ public class PresetAdapter extends ListAdapter<EqSettings, PresetViewHolder> {
         Log.v(TAG, "db1: " + current.db1);
         // Until a listener is set, rows are not bound, so they show no data and ignore taps.
         if (listener != null) {
-            // Holds whichever holder was bound most recently, and clearSelection unselects that
-            // one.
+            // Holds whichever holder was bound most recently.
             boundHolder = holder;
             holder.bind(current, listener, selectionListener);
         }
@@ -80,9 +79,12 @@ public class PresetAdapter extends ListAdapter<EqSettings, PresetViewHolder> {
         }
     }
 
+    /**
+     * Unselects the row last tapped, wherever the list has scrolled since.
+     */
     public void clearSelection() {
         if (listener != null && boundHolder != null) {
-            boundHolder.itemView.setSelected(false);
+            selectionListener.onViewCleared();
         }
     }
 

@@ -90,9 +90,10 @@ public class PresetViewHolder extends RecyclerView.ViewHolder {
 
         /**
          * Renderers live as long as the holder, so every shown value is overwritten on each bind
-         * and a recycled row shows nothing stale.
+         * and a recycled row shows nothing stale, its highlight included.
          */
         void bind(EqSettings preset, PresetListener listener, PresetAdapter.ViewSelectionListener selectionListener) {
+            itemView.setSelected(false);
             titleView.setText(preset.name);
             bindGraph(preset);
 

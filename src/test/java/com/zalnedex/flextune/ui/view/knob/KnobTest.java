@@ -65,6 +65,14 @@ public class KnobTest {
     }
 
     @Test
+    public void aLooseSideShrinksToKeepTheKnobSquare() {
+        Knob knob = new Knob(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        knob.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+        assertEquals(200, knob.getMeasuredHeight());
+    }
+
+    @Test
     public void turnStopsAtMaxAngle() {
         drag(knob(), 345);
         assertEquals(1.0, percents.get(percents.size() - 1), 0.001);
