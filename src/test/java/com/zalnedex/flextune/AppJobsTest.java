@@ -37,11 +37,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnedex.flextune.bluetooth.GattDevice;
 import com.zalnedex.flextune.database.AppDatabase;
+import com.zalnedex.flextune.model.EqSettings;
 import com.zalnedex.flextune.presentation.model.BluetoothDeviceItem;
 import com.zalnedex.flextune.product.OessDevice;
 import com.zalnedex.flextune.stubs.SpeakerStandIn;
 import com.zalnedex.flextune.stubs.StartApp;
-import com.zalnedex.flextune.model.EqSettings;
 import com.zalnedex.flextune.ui.view.EqualizerFragment;
 import com.zalnedex.flextune.ui.view.MainActivity;
 import com.zalnedex.flextune.ui.view.presetlist.PresetAdapter;
@@ -141,6 +141,18 @@ public class AppJobsTest {
         ((EditText) alert.findViewById(R.id.save_preset_name)).setText(name);
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(500);
+    }
+
+    /** A GPS fix at the given speed. */
+    private void drive(float mph) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setSpeed(mph / 2.23694f);
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    /** The speaker's bass reply (tone, channel 0, slot 1). */
+    private void reportBass(float bass) {
+        speaker.notify(1, 30, ByteBuffer.allocate(6).put((byte) 0x80).put((byte) 1).putFloat(bass).array());
     }
 
     private RecyclerView presets() {
@@ -302,7 +314,7 @@ public class AppJobsTest {
     @Test
     public void speakerRepliesMoveTheControlsAndFillProductInfo() {
         startConnected();
-        speaker.notify(1, 30, ByteBuffer.allocate(6).put((byte) 0x80).put((byte) 1).putFloat(7f).array());
+        reportBass(7f);
         speaker.notify(7, 12, ByteBuffer.allocate(6).put((byte) 0x80).put((byte) 0).putFloat(2.5f).array());
         settle(200);
         assertEquals("7.0", knobText(R.id.bass_knob));
@@ -401,14 +413,12 @@ public class AppJobsTest {
         Fragment screen = fragment(1);
         activity.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
         speaker.notify(2, 29, (byte) 3, (byte) 1, (byte) 6, (byte) 0);
-        Location fast = new Location(LocationManager.GPS_PROVIDER);
-        fast.setSpeed(20 / 2.23694f);
-        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fast);
+        drive(20);
         settle(200);
 
         activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, screen, EqualizerFragment.TAG).commitNow();
         settle(300);
-        speaker.notify(1, 30, ByteBuffer.allocate(6).put((byte) 0x80).put((byte) 1).putFloat(9f).array());
+        reportBass(9f);
         settle(200);
         assertEquals("9.0", knobText(R.id.bass_knob));
     }
@@ -432,19 +442,14 @@ public class AppJobsTest {
     @Test
     public void speedAboveTenMphWarnsUntilItDrops() {
         start();
-        LocationManager locationManager = activity.getSystemService(LocationManager.class);
-        Location fast = new Location(LocationManager.GPS_PROVIDER);
-        fast.setSpeed(20 / 2.23694f);
-        shadowOf(locationManager).simulateLocation(fast);
+        drive(20);
         settle(50);
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(warning.isShowing());
         assertEquals("Slow Down", shadowOf(warning).getTitle().toString());
         assertEquals("20.0", text(((ViewGroup) controls(R.id.speedLayout)).getChildAt(0)));
 
-        Location slow = new Location(LocationManager.GPS_PROVIDER);
-        slow.setSpeed(5 / 2.23694f);
-        shadowOf(locationManager).simulateLocation(slow);
+        drive(5);
         settle(50);
         assertFalse(warning.isShowing());
     }

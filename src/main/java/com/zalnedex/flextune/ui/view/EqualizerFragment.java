@@ -611,8 +611,8 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
 
 
     /**
-     * A tracker kept from an earlier view is stopped before restarting, so the listener is not
-     * registered twice when onCreateView runs again.
+     * onDestroyView stops and drops the tracker, so each view starts its own; a tracker still kept
+     * is stopped before restarting, so the listener is never registered twice.
      */
     private void setupLocationTracker() {
         if (locationTracker == null) {
