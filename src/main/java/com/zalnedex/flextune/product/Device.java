@@ -76,55 +76,55 @@ public abstract class Device {
     }
 
     /**
-     * task1 to task10 alternate sendEqCommand5 and sendEqCommand8 on slots 0 to 4.
+     * task1 to task10 alternate requestGain and requestCenterFrequency on slots 0 to 4.
      */
     private void task1() {
-        this.channel.eqHandler.commands.sendEqCommand5(0,0);
+        this.channel.eqHandler.commands.requestGain(0,0);
     }
     private void task2() {
-        this.channel.eqHandler.commands.sendEqCommand8(0,0);
+        this.channel.eqHandler.commands.requestCenterFrequency(0,0);
     }
     private void task3() {
-        this.channel.eqHandler.commands.sendEqCommand5(0, 1);
+        this.channel.eqHandler.commands.requestGain(0, 1);
     }
     private void task4() {
-        this.channel.eqHandler.commands.sendEqCommand8(0, 1);
+        this.channel.eqHandler.commands.requestCenterFrequency(0, 1);
     }
     private void task5() {
-        this.channel.eqHandler.commands.sendEqCommand5(0, 2);
+        this.channel.eqHandler.commands.requestGain(0, 2);
     }
     private void task6() {
-        this.channel.eqHandler.commands.sendEqCommand8(0, 2);
+        this.channel.eqHandler.commands.requestCenterFrequency(0, 2);
     }
     private void task7() {
-        this.channel.eqHandler.commands.sendEqCommand5(0, 3);
+        this.channel.eqHandler.commands.requestGain(0, 3);
     }
     private void task8() {
-        this.channel.eqHandler.commands.sendEqCommand8(0, 3);
+        this.channel.eqHandler.commands.requestCenterFrequency(0, 3);
     }
     private void task9() {
-        this.channel.eqHandler.commands.sendEqCommand5(0, 4);
+        this.channel.eqHandler.commands.requestGain(0, 4);
     }
     private void task10() {
-        this.channel.eqHandler.commands.sendEqCommand8(0, 4);
+        this.channel.eqHandler.commands.requestCenterFrequency(0, 4);
     }
     private void task11() {
-        this.channel.eqHandler.commands.sendEqCommand11(0,0);
+        this.channel.eqHandler.commands.requestParametricQ(0,0);
     }
     private void task12() {
         this.channel.toneHandler.commands.requestGain(0, 1);
     }
     private void task13() {
-        this.channel.otherHandler.sender.sendLevel(0, 0);
+        this.channel.otherHandler.sender.requestDistance(0, 0);
     }
     private void task14() {
-        this.channel.btHandler.commandSender.requestPairing();
+        this.channel.btHandler.commandSender.requestBtFirmwareVersion();
     }
     private void task15() {
-        this.channel.systemHandler.commands.sendCommand10();
+        this.channel.systemHandler.commands.requestFirmwareBuild();
     }
     private void task16() {
-        this.channel.systemHandler.commands.sendCommand14();
+        this.channel.systemHandler.commands.requestFirmwareVersion();
     }
     /**
      * Runs in list order. Each lambda reads channel when it runs, so the connection set by attach

@@ -40,7 +40,7 @@ public class ConnectedDevice {
         return channels;
     }
     public void startSecondaryTimer() {
-        channels.get(1).systemHandler.commands.sendCommand7();
+        channels.get(1).systemHandler.commands.requestProductId();
     }
     public int getSecondaryLevel() {
         return channels.get(1).systemHandler.state.getProductId();
@@ -198,7 +198,7 @@ public class ConnectedDevice {
         channels.add(new SpeakerConnection());
         channels.get(0).setSink(sink);
         channels.get(1).setSink(sink);
-        channels.get(0).systemHandler.commands.sendCommand7();
+        channels.get(0).systemHandler.commands.requestProductId();
     }
 
     public void setListener(DeviceListener listener) {

@@ -61,7 +61,7 @@ public class BluetoothHandler extends CommandHandler {
     }
 
     public class CommandSender {
-        public void requestPairing() {
+        public void requestBtFirmwareVersion() {
             speaker.sendQuery((byte) 2, (byte) 28);
         }
     }

@@ -63,7 +63,7 @@ public class EqHandler extends CommandHandler {
         /**
          * The channel is offset by 128 before the cast, so channel 0 goes out as 0x80 (-128).
          */
-        public void sendEqCommand8(int channel, int slider) {
+        public void requestCenterFrequency(int channel, int slider) {
             List<Byte> command = createCommand((byte) 8, 2);
             List<Byte> value = Arrays.asList(
                     (byte) (channel + 128),
@@ -74,7 +74,7 @@ public class EqHandler extends CommandHandler {
             speaker.send(command);
         }
 
-        public void sendEqCommand5(int channel, int slider) {
+        public void requestGain(int channel, int slider) {
             List<Byte> command = createCommand((byte) 5, 2);
             List<Byte> value = Arrays.asList(
                     (byte) (channel + 128),
@@ -85,7 +85,7 @@ public class EqHandler extends CommandHandler {
             speaker.send(command);
         }
 
-        public void sendEqCommand11(int channel, int slider) {
+        public void requestParametricQ(int channel, int slider) {
             List<Byte> command = createCommand((byte) 11, 2);
             List<Byte> value = Arrays.asList(
                     (byte) (channel + 128),

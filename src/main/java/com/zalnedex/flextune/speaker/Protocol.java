@@ -63,7 +63,7 @@ public class Protocol extends CommandHandler {
          * Command 0x0c with a 2-byte payload. The channel is offset by 128 (0 becomes 0x80),
          * followed by the config byte.
          */
-        public void sendLevel(int channel, int config) {
+        public void requestDistance(int channel, int config) {
             List<Byte> header = createCommand((byte)0x0c, 2);
             List<Byte> values = Arrays.asList(
                     (byte)(channel+128),

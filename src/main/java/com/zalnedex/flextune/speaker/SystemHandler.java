@@ -96,15 +96,15 @@ public class SystemHandler extends CommandHandler {
         /**
          * Each method sends a zero-length query of type 0.
          */
-        public void sendCommand10() {
+        public void requestFirmwareBuild() {
             speaker.sendQuery((byte) 0, (byte) 10);
         }
 
-        public void sendCommand14() {
+        public void requestFirmwareVersion() {
             speaker.sendQuery((byte) 0, (byte) 14);
         }
 
-        public void sendCommand7() {
+        public void requestProductId() {
             speaker.sendQuery((byte) 0, (byte) 7);
         }
     }

@@ -48,7 +48,7 @@ public class ProtocolTest {
 
     @Test
     public void commandsLeaveAsHeaderLengthArgsAndChecksum() {
-        connection.systemHandler.commands.sendCommand7();
+        connection.systemHandler.commands.requestProductId();
         connection.eqHandler.commands.sendGain(0, 2, 1.5f);
         connection.otherHandler.sender.sendDistance(0, 0, 7.5f);
         connection.deviceHandler.commands.setActiveDevice(1);
@@ -62,7 +62,7 @@ public class ProtocolTest {
     public void packetsRefusedByTheSinkWaitInOrder() {
         sink.accepting = false;
         connection.toneHandler.commands.requestGain(0, 1);
-        connection.btHandler.commandSender.requestPairing();
+        connection.btHandler.commandSender.requestBtFirmwareVersion();
         sink.accepting = true;
         connection.sendNextPending();
         connection.sendNextPending();
