@@ -101,7 +101,7 @@ public abstract class BluetoothScanner {
     }
 
     private void onScanTimeout(){
-        stopScan2();
+        stopScan();
     }
 
     public void addListener(ScanListener listener){
@@ -125,7 +125,7 @@ public abstract class BluetoothScanner {
         }
     }
 
-    public void startScan2(Context context){
+    public void startScan(Context context){
         if(adapter == null) {
             initAdapter(context);
             if(adapter == null){
@@ -144,7 +144,7 @@ public abstract class BluetoothScanner {
         // A running scan is stopped first, which cancels its callback and pending timeout before
         // they are replaced.
         if(scanning){
-            stopScan2();
+            stopScan();
         }
 
         // Takes a snapshot before clearing. Connected devices with an address are kept; the rest
@@ -158,7 +158,7 @@ public abstract class BluetoothScanner {
                     if (deviceArray[i].isConnected() && deviceArray[i].getAddress() != null) {
                         devices.put(deviceArray[i].getAddress(), deviceArray[i]);
                     } else {
-                        deviceArray[i].setNotifying(false);
+                        deviceArray[i].disconnect(false);
                     }
                 }
             }
@@ -204,7 +204,7 @@ public abstract class BluetoothScanner {
 
                     if (targetAddress != null && targetAddress.equals(device.getAddress())) {
                         targetAddress = null;
-                        stopScan2();
+                        stopScan();
                     }
 
                     for(ScanListener listener: listeners){
@@ -227,7 +227,7 @@ public abstract class BluetoothScanner {
         Log.d(TAG,"---Scanning Started---");
     }
 
-    public void stopScan2(){
+    public void stopScan(){
         // Does nothing when no scan is running. If stopScan throws, as with the adapter turned
         // off, the error is swallowed; the scan counts as stopped and its timeout is dropped.
         if(scanning) {

@@ -16,12 +16,12 @@ public abstract class GattDevice extends BaseDevice {
     protected BluetoothDevice device;
     protected BluetoothGatt gatt;
 
-    protected transient BluetoothGattCharacteristic notifyCharacteristic;
-    protected transient BluetoothGattCharacteristic writeCharacteristic;
+    protected transient BluetoothGattCharacteristic txCharacteristic;
+    protected transient BluetoothGattCharacteristic rxCharacteristic;
     protected transient Thread readerThread;
     protected transient Thread writerThread;
 
-    protected int retryCount;
+    protected int rssi;
     protected int packetSize = 250;
 
     protected List<ConnectionListener> listeners = new ArrayList<>();
@@ -38,7 +38,7 @@ public abstract class GattDevice extends BaseDevice {
      */
     protected int state = 0;
 
-    public abstract void setNotifying(boolean notifying);
+    public abstract void disconnect(boolean standby);
 
     /**
      * device must be set before this is called.

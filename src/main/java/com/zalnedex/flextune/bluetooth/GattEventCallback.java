@@ -6,9 +6,9 @@ import java.util.List;
  * Type accepted by GattDevice.setCallback; data arrives as a list of boxed bytes.
  */
 public interface GattEventCallback {
-    void onOpen();
-    void onMtuChanged(int mtu);
+    void onTxCharacteristicFound();
+    void onStateChanged(int state);
     void onDataReceived(List<Byte> data);
-    void onClosed();
-    void onError();
+    void onWriteCompleted();
+    void onRxCharacteristicFound();
 }

@@ -32,9 +32,9 @@ public class ScannedDevice extends GattDevice {
 
     private PacketTransmitter transmitter;
 
-    public ScannedDevice(BluetoothDevice device, int retryCount) {
+    public ScannedDevice(BluetoothDevice device, int rssi) {
         this.device = device;
-        this.retryCount = retryCount;
+        this.rssi = rssi;
     }
 
     /**
@@ -44,9 +44,9 @@ public class ScannedDevice extends GattDevice {
      * must check gatt for null.
      */
     private void disconnectGatt(boolean resumable) {
-        if (this.writeCharacteristic != null) {
-            this.gatt.setCharacteristicNotification(this.writeCharacteristic, false);
-            BluetoothGattDescriptor descriptor = this.writeCharacteristic
+        if (this.rxCharacteristic != null) {
+            this.gatt.setCharacteristicNotification(this.rxCharacteristic, false);
+            BluetoothGattDescriptor descriptor = this.rxCharacteristic
                     .getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
             descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             this.gatt.writeDescriptor(descriptor);
@@ -61,19 +61,19 @@ public class ScannedDevice extends GattDevice {
     }
 
     /**
-     * Every state change is also passed to the listener through onMtuChanged. Values used: 2
+     * Every state change is also passed to the listener through onStateChanged. Values used: 2
      * connecting, 3 connected, 4 services found, 5 transmitter running, 0 standby, -1 closed.
      */
     private void setState(int state) {
         this.state = state;
         if (this.listener != null) {
-            this.listener.onMtuChanged(this.state);
+            this.listener.onStateChanged(this.state);
         }
     }
 
     @Override
-    public void setNotifying(boolean isStandby) {
-        Log.d(this.device.getAddress(), isStandby ? "disconnecting to standby" : "finalize disconnect");
+    public void disconnect(boolean standby) {
+        Log.d(this.device.getAddress(), standby ? "disconnecting to standby" : "finalize disconnect");
         if (this.readerThread != null && this.readerThread.isAlive() && !this.readerThread.isInterrupted()) {
             this.readerThread.interrupt();
         }
@@ -86,9 +86,9 @@ public class ScannedDevice extends GattDevice {
         }
         if (this.gatt != null) {
             Log.d(TAG, String.valueOf(this.gatt));
-            disconnectGatt(isStandby);
+            disconnectGatt(standby);
         }
-        setState(isStandby ? 0 : -1);
+        setState(standby ? 0 : -1);
     }
 
     @Override
@@ -132,8 +132,8 @@ public class ScannedDevice extends GattDevice {
         public void writePacket(Collection<Byte> packet) {
             done = false;
             try {
-                ScannedDevice.this.notifyCharacteristic.setValue(com.google.common.primitives.Bytes.toArray(packet));
-                ScannedDevice.this.gatt.writeCharacteristic(ScannedDevice.this.notifyCharacteristic);
+                ScannedDevice.this.txCharacteristic.setValue(com.google.common.primitives.Bytes.toArray(packet));
+                ScannedDevice.this.gatt.writeCharacteristic(ScannedDevice.this.txCharacteristic);
                 long started = System.currentTimeMillis();
                 while (!done && !Thread.currentThread().isInterrupted()) {
                     if (System.currentTimeMillis() - started > 300) {
@@ -146,7 +146,7 @@ public class ScannedDevice extends GattDevice {
                     continue;
                 }
             } catch (Exception e) {
-                // Setting done here keeps the wait on done in setNotifying from spinning forever
+                // Setting done here keeps the wait on done in disconnect from spinning forever
                 // after an exception.
                 done = true;
                 Log.d("DeviceBluetooth", "ERROR:\n" + e.getMessage());
@@ -258,21 +258,21 @@ public class ScannedDevice extends GattDevice {
                         BluetoothGattCharacteristic current = characteristics.get(ii);
                         if (current.getUuid().toString().toUpperCase().equals("49535343-8841-43F4-A8D4-ECBE34729BB3")) {
                             Log.v(TAG, "Characteristic TX:" + current.getProperties());
-                            ScannedDevice.this.notifyCharacteristic = current;
+                            ScannedDevice.this.txCharacteristic = current;
                             if (ScannedDevice.this.listener != null) {
-                                ScannedDevice.this.listener.onOpen();
+                                ScannedDevice.this.listener.onTxCharacteristicFound();
                             }
                         } else if (current.getUuid().toString().toUpperCase().equals("49535343-1E4D-4BD9-BA61-23C647249616")) {
                             Log.v(TAG, "Characteristic RX:" + current.getProperties());
-                            ScannedDevice.this.writeCharacteristic = current;
+                            ScannedDevice.this.rxCharacteristic = current;
                             // Notifications need both this local switch and the descriptor write
                             // to the device. Completion of that write arrives in
                             // onDescriptorWrite, which starts the transmitter.
                             gatt.setCharacteristicNotification(current, true);
                             if (ScannedDevice.this.listener != null) {
-                                ScannedDevice.this.listener.onError();
+                                ScannedDevice.this.listener.onRxCharacteristicFound();
                             }
-                            BluetoothGattDescriptor descriptor = ScannedDevice.this.writeCharacteristic
+                            BluetoothGattDescriptor descriptor = ScannedDevice.this.rxCharacteristic
                                     .getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                             gatt.writeDescriptor(descriptor);
@@ -318,7 +318,7 @@ public class ScannedDevice extends GattDevice {
                 ScannedDevice.this.transmitter.done = true;
             }
             if (ScannedDevice.this.listener != null) {
-                ScannedDevice.this.listener.onClosed();
+                ScannedDevice.this.listener.onWriteCompleted();
             }
         }
 

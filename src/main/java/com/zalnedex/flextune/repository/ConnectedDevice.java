@@ -54,7 +54,7 @@ public class ConnectedDevice {
      * After this, channel accessors throw until the next onReady rebuilds the channels.
      */
     public void disconnect() {
-        bleDevice.setNotifying(false);
+        bleDevice.disconnect(false);
         channels.clear();
         activeIndex = 0;
     }
@@ -98,10 +98,10 @@ public class ConnectedDevice {
 
     private GattEventCallback gattCallback = new GattEventCallback() {
         @Override
-        public void onOpen() {}
+        public void onTxCharacteristicFound() {}
         // States: -1 disconnected, 2 connecting, 3 connected
         @Override
-        public void onMtuChanged(int state) {
+        public void onStateChanged(int state) {
             switch (state) {
                 case -1:
                     listener.onDevice(bleDevice);
@@ -123,9 +123,9 @@ public class ConnectedDevice {
             listener.onChannel(channels.get(0));
         }
         @Override
-        public void onClosed() {}
+        public void onWriteCompleted() {}
         @Override
-        public void onError() {}
+        public void onRxCharacteristicFound() {}
     };
 
     /**

@@ -241,7 +241,7 @@ public class DeviceViewModel extends BluetoothScanner {
 
     public void connectTo(String address) {
         // Scanning stops first. Asking for the address already connected changes nothing.
-        stopScan2();
+        stopScan();
         if (connected == null) {
             connect(address);
         } else {
@@ -320,7 +320,7 @@ public class DeviceViewModel extends BluetoothScanner {
         }
 
         this.addListener(scanListener);
-        startScan2(context);
+        startScan(context);
     }
 
     public void setContext(Context context) {

@@ -25,7 +25,7 @@ public class ScannedDeviceTest {
         ScannedDevice device = new ScannedDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SpeakerStandIn.ADDRESS), 0);
         device.connect(RuntimeEnvironment.getApplication());
         assertTrue(settleUntil(() -> device.getState() == 5));
-        Thread disconnect = new Thread(() -> device.setNotifying(false));
+        Thread disconnect = new Thread(() -> device.disconnect(false));
         disconnect.setDaemon(true);
         disconnect.start();
         disconnect.join(5000);
