@@ -33,16 +33,16 @@ public class ConnectedDevice {
      * Channels exist only after onReady and are emptied by disconnect; before that, get(0) throws
      * IndexOutOfBoundsException.
      */
-    public int getPrimaryLevel() {
+    public int getConnectedDeviceCount() {
         return channels.get(0).deviceHandler.state.getConnectedDeviceCount();
     }
     public List<SpeakerConnection> getChannels() {
         return channels;
     }
-    public void startSecondaryTimer() {
+    public void requestSecondaryProductId() {
         channels.get(1).systemHandler.commands.requestProductId();
     }
-    public int getSecondaryLevel() {
+    public int getSecondaryProductId() {
         return channels.get(1).systemHandler.state.getProductId();
     }
 
@@ -191,7 +191,7 @@ public class ConnectedDevice {
 
     /**
      * Appends two channels that share one sink. Only channel 0 is started here;
-     * startSecondaryTimer starts channel 1.
+     * requestSecondaryProductId starts channel 1.
      */
     private void setupChannels() {
         channels.add(new SpeakerConnection());

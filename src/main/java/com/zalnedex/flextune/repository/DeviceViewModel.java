@@ -35,7 +35,7 @@ public class DeviceViewModel extends BluetoothScanner {
     private MutableLiveData<SpeakerConnection> channelLive = new MutableLiveData<>();
     private MutableLiveData<ProductList> productsLive = new MutableLiveData<>();
     private MutableLiveData<GattDevice> bleLive = new MutableLiveData<>();
-    private MutableLiveData<Boolean> connectedLive = new MutableLiveData<>();
+    private MutableLiveData<Boolean> scanningLive = new MutableLiveData<>();
     /**
      * Keyed by Bluetooth address. An entry is created only on the first sighting, so its listeners
      * are registered once.
@@ -63,8 +63,8 @@ public class DeviceViewModel extends BluetoothScanner {
     private ScanListener scanListener = new ScanListener() {
         @Override
         public void onScanningChanged(boolean scanning) {
-            // The scanning flag goes into connectedLive, which getProductsLive returns.
-            connectedLive.postValue(scanning);
+            // The scanning flag goes into scanningLive, which getScanningLive returns.
+            scanningLive.postValue(scanning);
         }
 
         @Override
@@ -94,24 +94,24 @@ public class DeviceViewModel extends BluetoothScanner {
         Device second = products.second();
         if (primary == null) {
             Log.v(TAG2, "Setup Primary Device...");
-            int mac = connected.getChannels().get(0).systemHandler.state.getProductId();
-            Device np = DeviceFactory.createFromId(mac, context);
+            int productId = connected.getChannels().get(0).systemHandler.state.getProductId();
+            Device np = DeviceFactory.createFromId(productId, context);
             this.products.set(np, 0);
             this.products.first().attach(connected.getChannels().get(0), connected.getActiveIndex());
         }
 
         if (connected != null && connected.getChannels().size() > 0) {
             if (second == null) {
-                if (connected.getPrimaryLevel() > 0) {
+                if (connected.getConnectedDeviceCount() > 0) {
                     if (connected.getActiveIndex() == 0) {
                         connected.selectChannel(1);
-                        connected.startSecondaryTimer();
+                        connected.requestSecondaryProductId();
                     } else {
                         Log.v(TAG2, "Setup secondary device...");
 
-                        int smac = connected.getSecondaryLevel();
-                        if (smac > 0) {
-                            Device ns = DeviceFactory.createFromId(smac, context);
+                        int secondaryId = connected.getSecondaryProductId();
+                        if (secondaryId > 0) {
+                            Device ns = DeviceFactory.createFromId(secondaryId, context);
                             this.products.set(ns, 1);
                             this.products.second().attach(connected.getChannels().get(1), connected.getActiveIndex());
                         }
@@ -260,21 +260,21 @@ public class DeviceViewModel extends BluetoothScanner {
         return scanLive;
     }
 
-    public LiveData<Boolean> getProductsLive() {
-        if (connectedLive == null) {
-            connectedLive = new MutableLiveData<>();
+    public LiveData<Boolean> getScanningLive() {
+        if (scanningLive == null) {
+            scanningLive = new MutableLiveData<>();
         }
-        return connectedLive;
+        return scanningLive;
     }
 
-    public LiveData<ProductList> getChannelLive() {
+    public LiveData<ProductList> getProductsLive() {
         if (productsLive == null) {
             productsLive = new MutableLiveData<>();
         }
         return productsLive;
     }
 
-    public LiveData<SpeakerConnection> getChannelLiveData() {
+    public LiveData<SpeakerConnection> getChannelLive() {
         if (channelLive == null) {
             channelLive = new MutableLiveData<>();
         }

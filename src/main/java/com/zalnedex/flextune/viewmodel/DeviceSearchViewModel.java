@@ -23,7 +23,7 @@ import java.util.HashMap;
  * the observers.
  */
 public class DeviceSearchViewModel extends ViewModel{
-    private static final String TAG;
+    private static final String TAG = DeviceSearchViewModel.class.getSimpleName();
     private DeviceViewModel manager;
     private MutableLiveData<ArrayList<BluetoothDeviceItem>> devicesData = new MutableLiveData<>();
     /**
@@ -33,12 +33,8 @@ public class DeviceSearchViewModel extends ViewModel{
     private MutableLiveData<GattDevice> status = new MutableLiveData<>();
     private MutableLiveData<SpeakerConnection> connection = new MutableLiveData<>();
     private MutableLiveData<ProductList> productInfo = new MutableLiveData<>();
-    private MutableLiveData<Boolean> bluetoothEnabled = new MutableLiveData<>();
+    private MutableLiveData<Boolean> scanning = new MutableLiveData<>();
     private LifecycleOwner owner;
-
-    static {
-        TAG = "h";
-    }
 
     public DeviceSearchViewModel(DeviceViewModel manager, LifecycleOwner owner){
         this.manager = manager;
@@ -66,20 +62,20 @@ public class DeviceSearchViewModel extends ViewModel{
     }
 
     private void observeProductInfo(){
-        this.manager.getChannelLive().observe(owner, connectedProduct -> {
+        this.manager.getProductsLive().observe(owner, connectedProduct -> {
             postProductInfo(connectedProduct);
         });
     }
 
     private void observeConnection(){
-        this.manager.getChannelLiveData().observe(owner, connectedProduct -> {
+        this.manager.getChannelLive().observe(owner, connectedProduct -> {
             postConnection(connectedProduct);
         });
     }
 
-    private void observeBluetoothEnabled(){
-        this.manager.getProductsLive().observe(owner, enabled -> {
-            postBluetoothEnabled(enabled);
+    private void observeScanning(){
+        this.manager.getScanningLive().observe(owner, scanning -> {
+            postScanning(scanning);
         });
     }
 
@@ -97,13 +93,13 @@ public class DeviceSearchViewModel extends ViewModel{
      * Keys are addresses and values are ConnectedDevice. Only rows whose address is a key get a
      * new state; an empty map changes nothing and posts nothing.
      */
-    private void updateDeviceStates(HashMap devices2){
-        if(devices2.size() > 0){
+    private void updateDeviceStates(HashMap connectedDevices){
+        if(connectedDevices.size() > 0){
             Log.v(TAG, "1");
             for(BluetoothDeviceItem device: devices){
-                if(devices2.containsKey(device.getAddress())){
+                if(connectedDevices.containsKey(device.getAddress())){
                     Log.v(TAG, "2");
-                    ConnectedDevice data = (ConnectedDevice)devices2.get(device.getAddress());
+                    ConnectedDevice data = (ConnectedDevice)connectedDevices.get(device.getAddress());
                     Log.v(TAG, data.getBleDevice().getStateName());
                     device.updateState(data.getBleDevice().getState(), data.getBleDevice().getStateName());
                 }
@@ -116,16 +112,16 @@ public class DeviceSearchViewModel extends ViewModel{
         status.setValue(device);
     }
 
-    private void postProductInfo(ProductList productInfo2){
-        productInfo.setValue(productInfo2);
+    private void postProductInfo(ProductList productInfo){
+        this.productInfo.setValue(productInfo);
     }
 
-    private void postConnection(SpeakerConnection connection2){
-        connection.setValue(connection2);
+    private void postConnection(SpeakerConnection connection){
+        this.connection.setValue(connection);
     }
 
-    private void postBluetoothEnabled(Boolean bluetoothEnabled2){
-        bluetoothEnabled.setValue(bluetoothEnabled2);
+    private void postScanning(Boolean scanning){
+        this.scanning.setValue(scanning);
     }
 
     private void observeAll(){
@@ -133,7 +129,7 @@ public class DeviceSearchViewModel extends ViewModel{
         observeStatus();
         observeConnection();
         observeProductInfo();
-        observeBluetoothEnabled();
+        observeScanning();
     }
 
     public void connect(String address){
@@ -175,7 +171,7 @@ public class DeviceSearchViewModel extends ViewModel{
         return connection;
     }
 
-    public String getAddress2(){
+    public String getSavedAddress(){
         return manager.readSavedDevice();
     }
 

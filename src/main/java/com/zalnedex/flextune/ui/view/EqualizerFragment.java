@@ -557,7 +557,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
      * connection is never replaced.
      */
     private void restoreLastPreset() {
-        String presetId = deviceViewModel.getAddress2();
+        String presetId = deviceViewModel.getSavedAddress();
         if (presetId == null) {
             return;
         }
