@@ -385,7 +385,7 @@ public class AppJobsTest {
         for (int i = 0; i < 12; i++) {
             EqSettings preset = new EqSettings();
             preset.setName("Preset " + i);
-            store.addDevice(preset);
+            store.addPreset(preset);
         }
         assertTrue(settleUntil(() -> presets().getAdapter().getItemCount() == 12));
         controls(R.id.presets_text_container).performClick();

@@ -12,7 +12,7 @@ import java.util.List;
 
 public class DeviceListViewModel extends ViewModel {
     private Repository repository;
-    private LiveData<List<EqSettings>> devices = new MutableLiveData<>();
+    private LiveData<List<EqSettings>> presets = new MutableLiveData<>();
     private LifecycleOwner owner;
 
     public DeviceListViewModel(Repository repository, LifecycleOwner owner) {
@@ -20,19 +20,19 @@ public class DeviceListViewModel extends ViewModel {
         this.owner = owner;
         // The repository's LiveData replaces the empty placeholder, so observers see repository
         // contents.
-        this.devices = repository.getEntities();
+        this.presets = repository.getEntities();
     }
 
     /**
-     * Writes go straight to the repository and reach getDevices only through its LiveData.
+     * Writes go straight to the repository and reach getPresets only through its LiveData.
      */
-    public void addDevice(EqSettings device){ repository.insert(device); }
+    public void addPreset(EqSettings preset){ repository.insert(preset); }
 
-    public LiveData<List<EqSettings>> getDevices(){
-        return devices;
+    public LiveData<List<EqSettings>> getPresets(){
+        return presets;
     }
 
-    public void removeDevice(EqSettings device){ repository.delete(device);}
+    public void removePreset(EqSettings preset){ repository.delete(preset);}
 
     public void clear() {}
 }

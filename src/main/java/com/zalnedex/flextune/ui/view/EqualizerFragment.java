@@ -83,12 +83,12 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
     final PresetAdapter presetAdapter = new PresetAdapter(new PresetAdapter.PresetDiffCallback());
 
 
-    private KnobListener gainKnobListener = new KnobListener() {
+    private KnobListener bassKnobListener = new KnobListener() {
         @Override
         public void onValueChanged(final float newValue) {
             binding.equalizerGraph.hideProductInfo();
             if (eqController != null) {
-                // Bass is written at indices (0, 1); loadFilterFromDevice reads the remote value
+                // Bass is written at indices (0, 1); loadBassFromDevice reads the remote value
                 // at the same indices, so both must change together.
                 eqController.getChannel().toneHandler.commands.sendGain(0, 1, newValue);
             }
@@ -98,12 +98,12 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
         }
     };
 
-    private KnobListener filterKnobListener = new KnobListener() {
+    private KnobListener distanceKnobListener = new KnobListener() {
         @Override
         public void onValueChanged(float newValue) {
             binding.equalizerGraph.hideProductInfo();
             if (eqController != null) {
-                // Center distance uses indices (0, 0), mirrored by loadGainFromDevice.
+                // Center distance uses indices (0, 0), mirrored by loadDistanceFromDevice.
                 eqController.getChannel().otherHandler.sender.sendDistance(0, 0, newValue);
             }
             eqSettings.setCenterDistance(newValue);
@@ -112,10 +112,10 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
 
     private EqHandleDelegate graphListener = new EqHandleDelegate() {
         @Override
-        public void onBandUpdated(int index, float newGain, float newFrequency) {
+        public void onBandUpdated(int index, float frequency, float gain) {
             if (eqController != null) {
-                eqController.getChannel().eqHandler.commands.sendCenterFrequency(0, index, (short) Math.round(newGain));
-                eqController.getChannel().eqHandler.commands.sendGain(0, index, newFrequency);
+                eqController.getChannel().eqHandler.commands.sendCenterFrequency(0, index, (short) Math.round(frequency));
+                eqController.getChannel().eqHandler.commands.sendGain(0, index, gain);
             }
             // The whole five-band state is copied from the graph rather than only the changed
             // band, so eqSettings always matches what is drawn.
@@ -135,7 +135,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
             requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    binding.equalizerGraph.setEqGain(bandWidth);
+                    binding.equalizerGraph.animateBandwidth(bandWidth);
                 }
             });
             if (eqController != null) {
@@ -263,7 +263,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
                 add(preset.db4);
             }};
 
-            binding.equalizerGraph.setEqFreq(preset.q);
+            binding.equalizerGraph.setBandwidth(preset.q);
             // Assumes exactly five bands, matching the five-element lists above. Frequencies are
             // narrowed with shortValue(), which drops any fraction and wraps values above 32767.
             for (byte i = 0; i < 5; i++) {
@@ -288,7 +288,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
             // Clearing this when the loaded preset goes stops a later overwrite save from deleting
             // a preset that is already gone. Deleting another preset keeps the loaded one.
             if (savedSettings != null && savedSettings.name.equals(preset.name)) savedSettings = null;
-            presetViewModel.removeDevice(preset);
+            presetViewModel.removePreset(preset);
         }
     };
 
@@ -300,7 +300,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
             // Updates stop in onDestroyView, which clears binding; one already under way skips the
             // graph update.
             if (binding != null) {
-                binding.equalizerGraph.setSignalLevel(mphSpeed);
+                binding.equalizerGraph.setSpeed(mphSpeed);
             }
             if (mphSpeed > 10) {
                 // At most one warning is shown at a time. It cannot be cancelled by the user and
@@ -379,7 +379,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
                             break;
                         case 1:
                             if (byte2 == 30) {
-                                loadFilterFromDevice();
+                                loadBassFromDevice();
                             }
                             break;
                         case 2:
@@ -403,7 +403,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
                         case 8:
                             switch (byte2) {
                                 case 13:
-                                    loadGainFromDevice();
+                                    loadDistanceFromDevice();
                                     break;
                             }
                             break;
@@ -440,17 +440,17 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
     }
 
     @Override
-    public void onSavePreset(DialogFragment dialog, int presetId, String name) {
+    public void onSavePreset(DialogFragment dialog, int mode, String name) {
         Log.v(TAG, "Add new item");
         eqSettings.setName(name);
-        presetViewModel.addDevice(eqSettings);
+        presetViewModel.addPreset(eqSettings);
 
         // Runs only when overwriting a loaded preset (action 0 in onPresetAction) under a new name.
         // Under the same name the insert already replaces the row, and a delete by that name could
-        // run after it on another executor thread. With no preset loaded, presetId 0 just adds.
-        if (presetId == 0 && savedSettings != null && !name.equals(savedSettings.name)) {
+        // run after it on another executor thread. With no preset loaded, mode 0 just adds.
+        if (mode == 0 && savedSettings != null && !name.equals(savedSettings.name)) {
             // overwriting the loaded preset: remove its old entry
-            presetViewModel.removeDevice(savedSettings);
+            presetViewModel.removePreset(savedSettings);
         }
 
     }
@@ -478,9 +478,9 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
         binding.equalizerGraph.setEqHandleDelegate(graphListener);
         binding.bandwidthSelection.setOnCheckChangeListener(bandwidthListener);
         binding.bassKnob.setActivity(getActivity());
-        binding.bassKnob.setDelegate(gainKnobListener);
+        binding.bassKnob.setDelegate(bassKnobListener);
         binding.centerDistanceKnob.setActivity(getActivity());
-        binding.centerDistanceKnob.setDelegate(filterKnobListener);
+        binding.centerDistanceKnob.setDelegate(distanceKnobListener);
         binding.navbar.setDelegate(navbarListener);
         binding.parentLayout.setOnClickListener(clickListener);
 
@@ -521,7 +521,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
         binding.bassKnob.resumeKnob();
         binding.centerDistanceKnob.resumeKnob();
         if (((MainActivity) getActivity()).autoReconnect) {
-            restoreLastPreset();
+            reconnectSavedDevice();
         }
     }
 
@@ -556,13 +556,13 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
      * Reconnects only when a last device id is stored and no device is current, so an existing
      * connection is never replaced.
      */
-    private void restoreLastPreset() {
-        String presetId = deviceViewModel.getSavedAddress();
-        if (presetId == null) {
+    private void reconnectSavedDevice() {
+        String address = deviceViewModel.getSavedAddress();
+        if (address == null) {
             return;
         }
         if (((MainActivity) getActivity()).status == null) {
-            deviceViewModel.connect(presetId);
+            deviceViewModel.connect(address);
         }
     }
 
@@ -606,7 +606,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
             binding.equalizerGraph.setEqBand(i, (short) -1, 0);
         }
 
-        binding.equalizerGraph.setEqFreq(1.5f);
+        binding.equalizerGraph.setBandwidth(1.5f);
     }
 
 
@@ -633,7 +633,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
     }
 
     private void observePresets() {
-        presetViewModel.getDevices().observe(getViewLifecycleOwner(), presetWithSpeakers -> updatePresets(presetWithSpeakers));
+        presetViewModel.getPresets().observe(getViewLifecycleOwner(), presetWithSpeakers -> updatePresets(presetWithSpeakers));
     }
 
     private void initViewModels() {
@@ -676,31 +676,31 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
      */
     private void loadBandwidthFromDevice() {
         if (eqController != null) {
-            float freq = eqController.getChannel().eqHandler.state.getParametricQ(0, 0);
-            binding.bandwidthSelection.selectSegment(freq);
+            float q = eqController.getChannel().eqHandler.state.getParametricQ(0, 0);
+            binding.bandwidthSelection.selectSegment(q);
             requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    binding.equalizerGraph.setEqFreq(freq);
+                    binding.equalizerGraph.setBandwidth(q);
                 }
             });
-            eqSettings.setBandwidth(freq);
+            eqSettings.setBandwidth(q);
         }
     }
 
-    private void loadGainFromDevice() {
+    private void loadDistanceFromDevice() {
         if (eqController != null) {
-            float gain = eqController.getChannel().otherHandler.values.get(0, 0);
-            binding.centerDistanceKnob.setValue(gain);
-            eqSettings.setCenterDistance(gain);
+            float distance = eqController.getChannel().otherHandler.values.get(0, 0);
+            binding.centerDistanceKnob.setValue(distance);
+            eqSettings.setCenterDistance(distance);
         }
     }
 
-    private void loadFilterFromDevice() {
+    private void loadBassFromDevice() {
         if (eqController != null) {
-            float gain = eqController.getChannel().toneHandler.state.getGain(0, 1);
-            binding.bassKnob.setValue(gain);
-            eqSettings.setBass(gain);
+            float bass = eqController.getChannel().toneHandler.state.getGain(0, 1);
+            binding.bassKnob.setValue(bass);
+            eqSettings.setBass(bass);
         }
     }
 
@@ -709,12 +709,12 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
      */
     private void loadBandFromDevice(final byte band) {
         if (eqController != null) {
-            final short gain = eqController.getChannel().eqHandler.state.getCenterFrequency(0, band);
-            final float freq = eqController.getChannel().eqHandler.state.getGain(0, band);
+            final short frequency = eqController.getChannel().eqHandler.state.getCenterFrequency(0, band);
+            final float gain = eqController.getChannel().eqHandler.state.getGain(0, band);
             requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    binding.equalizerGraph.setEqBand(band, gain, freq);
+                    binding.equalizerGraph.setEqBand(band, frequency, gain);
                 }
             });
 

@@ -223,13 +223,13 @@ public class EqualizerGraphContainer extends ConstraintLayout {
         graphContainer.setOnClickListener(clickHandler);
     }
 
-    public void setEqGain(float eqGain) {
-        renderer.animateMasterLevel(eqGain);
+    public void animateBandwidth(float bandwidth) {
+        renderer.animateMasterLevel(bandwidth);
 
     }
 
-    public void setEqFreq(float freq) {
-        renderer.setMasterLevel(freq);
+    public void setBandwidth(float bandwidth) {
+        renderer.setMasterLevel(bandwidth);
     }
 
     public void setEqHandleDelegate(EqHandleDelegate delegate) {
@@ -249,8 +249,8 @@ public class EqualizerGraphContainer extends ConstraintLayout {
         statusViewModel.setStatusText(connectionStatus);
     }
 
-    public void setEqBand(byte index, short band, float value) {
-        renderer.animatePoint(index, band, value);
+    public void setEqBand(byte index, short frequency, float gain) {
+        renderer.animatePoint(index, frequency, gain);
     }
 
     public void setFwBuild(String arg) {
@@ -268,8 +268,8 @@ public class EqualizerGraphContainer extends ConstraintLayout {
         notifyInfoChanged();
     }
 
-    public void setSignalLevel(float inputLevel) {
-        statusViewModel.setValueText(inputLevel);
+    public void setSpeed(float speed) {
+        statusViewModel.setValueText(speed);
     }
 
     public void hideProductInfo() {
