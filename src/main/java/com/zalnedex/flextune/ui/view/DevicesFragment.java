@@ -160,15 +160,15 @@ public class DevicesFragment extends Fragment {
     private void onRefreshClick(View view) { refreshDevices();}
 
     /**
-     * Tapping the device already held as status only closes the list. Any other device is handed
+     * Tapping the current device only closes the list. Any other device is handed
      * to the device manager to connect and the spinner shown, and nothing here hides the spinner
      * again.
      */
     private void onDeviceClick(AdapterView parent, View view, int i, long l) {
         BluetoothDeviceItem device = (BluetoothDeviceItem)parent.getAdapter().getItem(i);
-        // status is null when nothing is connected, so it is checked before comparing addresses.
-        if(((MainActivity) getActivity()).status != null &&
-                device.getAddress().equals(((MainActivity) getActivity()).status.getAddress()))
+        // currentDevice is null when nothing is connected, so it is checked before the addresses.
+        if(((MainActivity) getActivity()).currentDevice != null &&
+                device.getAddress().equals(((MainActivity) getActivity()).currentDevice.getAddress()))
             ((MainActivity) getActivity()).hideDevices();
         else{
             ((MainActivity) getActivity()).deviceManager.connectTo(device.getAddress());

@@ -561,7 +561,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
         if (address == null) {
             return;
         }
-        if (((MainActivity) getActivity()).status == null) {
+        if (((MainActivity) getActivity()).currentDevice == null) {
             deviceViewModel.connect(address);
         }
     }
@@ -648,7 +648,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
 
         presetViewModel = new ViewModelProvider(
                 requireActivity(),
-                new DeviceListViewModelFactory(mainActivity.bluetoothService, getViewLifecycleOwner())
+                new DeviceListViewModelFactory(mainActivity.presetRepository, getViewLifecycleOwner())
         ).get(DeviceListViewModel.class);
     }
 

@@ -35,7 +35,7 @@ public class MainActivity extends FragmentActivity implements LifecycleObserver 
     /**************************************************
      * Variables
      **************************************************/
-    public GattDevice status;
+    public GattDevice currentDevice;
     public SpeakerConnection connection;
     DevicesFragment devicesFragment = new DevicesFragment();
     EqualizerFragment controlsFragment = new EqualizerFragment();
@@ -44,7 +44,7 @@ public class MainActivity extends FragmentActivity implements LifecycleObserver 
      */
     public boolean stopped = true;
     public DeviceViewModel deviceManager = new DeviceViewModel();
-    public Repository bluetoothService = new Repository();
+    public Repository presetRepository = new Repository();
     private StateReceiver stateReceiver = new StateReceiver();
     public boolean locationEnabled = false;
     /**
@@ -66,9 +66,9 @@ public class MainActivity extends FragmentActivity implements LifecycleObserver 
         // layout.
         setContentView(R.layout.main_activity);
         deviceManager.setContext(this);
-        bluetoothService.setContext(getApplicationContext());
+        presetRepository.setContext(getApplicationContext());
         // Repository setup comes before the view models that read from it.
-        bluetoothService.setup();
+        presetRepository.setup();
 
         showFragments();
         bindViewModels();
@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity implements LifecycleObserver 
         // Without start the view model forwards nothing from deviceManager.
         deviceSearchViewModel.start(this, this);
 
-        DeviceListViewModelFactory factory2 = new DeviceListViewModelFactory(bluetoothService, this);
+        DeviceListViewModelFactory factory2 = new DeviceListViewModelFactory(presetRepository, this);
         deviceListViewModel =
                 new ViewModelProvider(this, factory2)
                         .get(DeviceListViewModel.class);
@@ -146,13 +146,13 @@ public class MainActivity extends FragmentActivity implements LifecycleObserver 
             }
     }
 
-    public void setConnection(SpeakerConnection connection2){
-        connection = connection2;
+    public void setConnection(SpeakerConnection connection){
+        this.connection = connection;
     }
 
     public boolean isDeviceConnected(){
-        if(status != null)
-            return status.isConnected();
+        if(currentDevice != null)
+            return currentDevice.isConnected();
         else
             return false;
     }
@@ -171,7 +171,7 @@ public class MainActivity extends FragmentActivity implements LifecycleObserver 
     public void onDeviceStatus(GattDevice status){
         if(!status.isConnected())
             status = null;
-        this.status = status;
+        this.currentDevice = status;
         if(status == null){
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
