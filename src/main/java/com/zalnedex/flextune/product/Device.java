@@ -43,7 +43,7 @@ public abstract class Device {
         this.settings.session = new Session() {};
     }
 
-    public abstract void applyPreset(List<Float> values, List<Float> freqs, float qMap, float blMap, float trebleMap);
+    public abstract void applyPreset(List<Float> frequencies, List<Float> gains, float q, float bass, float distance);
 
     public abstract void applyParametric(float value);
 

@@ -32,16 +32,16 @@ public class OessDevice extends Device {
     private void task3() {
         this.channel.eqHandler.commands.sendGain(0,1,0f);
     }
-    private void task4(List<Float> values) {
+    private void task4(List<Float> frequencies) {
         // Math.round gives an int and the cast to short wraps above 32767; 40000f is sent as
         // -25536.
-        this.channel.eqHandler.commands.sendCenterFrequency(0,2,(short)Math.round(values.get(2)));
+        this.channel.eqHandler.commands.sendCenterFrequency(0,2,(short)Math.round(frequencies.get(2)));
     }
     private void task5() {
         this.channel.eqHandler.commands.sendGain(0,2,0f);
     }
-    private void task6(List<Float> freqs) {
-        this.channel.eqHandler.commands.sendGain(0,2, freqs.get(2));
+    private void task6(List<Float> gains) {
+        this.channel.eqHandler.commands.sendGain(0,2, gains.get(2));
     }
     private void task7() {
         this.channel.eqHandler.commands.sendGain(0,3,0f);
@@ -52,20 +52,20 @@ public class OessDevice extends Device {
     private void task9() {
         this.channel.eqHandler.commands.sendGain(0,4,0f);
     }
-    private void task10(List<Float> values) {
-        this.channel.eqHandler.commands.sendCenterFrequency(0,3,(short) Math.round(values.get(3)));
+    private void task10(List<Float> frequencies) {
+        this.channel.eqHandler.commands.sendCenterFrequency(0,3,(short) Math.round(frequencies.get(3)));
     }
-    private void task11(List<Float> freqs) {
-        this.channel.eqHandler.commands.sendGain(0,3,freqs.get(3));
+    private void task11(List<Float> gains) {
+        this.channel.eqHandler.commands.sendGain(0,3,gains.get(3));
     }
     private void task12(float value) {
         this.channel.eqHandler.commands.sendParametricQ(0,3,value);
     }
-    private void task13(List<Float> values) {
-        this.channel.eqHandler.commands.sendCenterFrequency(0,4,(short) Math.round(values.get(4)));
+    private void task13(List<Float> frequencies) {
+        this.channel.eqHandler.commands.sendCenterFrequency(0,4,(short) Math.round(frequencies.get(4)));
     }
-    private void task14(List<Float> freqs) {
-        this.channel.eqHandler.commands.sendGain(0,4,freqs.get(4));
+    private void task14(List<Float> gains) {
+        this.channel.eqHandler.commands.sendGain(0,4,gains.get(4));
     }
     private void task15(float value) {
         this.channel.eqHandler.commands.sendParametricQ(0,4,value);
@@ -115,14 +115,14 @@ public class OessDevice extends Device {
     private void task30() {
         this.channel.eqHandler.commands.sendParametricQ(0,4,1.5f);
     }
-    private void task31(List<Float> values) {
-        this.channel.eqHandler.commands.sendCenterFrequency(0,0, (short)Math.round(values.get(0)));
+    private void task31(List<Float> frequencies) {
+        this.channel.eqHandler.commands.sendCenterFrequency(0,0, (short)Math.round(frequencies.get(0)));
     }
     private void task32() {
         this.channel.toneHandler.commands.sendGain(0,1,11f);
     }
-    private void task33(List<Float> freqs) {
-        this.channel.eqHandler.commands.sendGain(0,0,freqs.get(0));
+    private void task33(List<Float> gains) {
+        this.channel.eqHandler.commands.sendGain(0,0,gains.get(0));
     }
     private void task34() {
         this.channel.eqHandler.commands.sendCenterFrequency(0,2,(short) 700);
@@ -133,14 +133,14 @@ public class OessDevice extends Device {
     private void task36() {
         this.channel.eqHandler.commands.sendCenterFrequency(0,3,(short)3000);
     }
-    private void task37(List<Float> values) {
-        this.channel.eqHandler.commands.sendCenterFrequency(0,1, (short)Math.round(values.get(1)));
+    private void task37(List<Float> frequencies) {
+        this.channel.eqHandler.commands.sendCenterFrequency(0,1, (short)Math.round(frequencies.get(1)));
     }
     private void task38() {
         this.channel.eqHandler.commands.sendCenterFrequency(0,4, (short)10000);
     }
-    private void task39(List<Float> freqs) {
-        this.channel.eqHandler.commands.sendGain(0,1,freqs.get(1));
+    private void task39(List<Float> gains) {
+        this.channel.eqHandler.commands.sendGain(0,1,gains.get(1));
     }
 
     /**
@@ -168,9 +168,9 @@ public class OessDevice extends Device {
     );
 
     @Override
-    public void applyPreset(List<Float> values, List<Float> freqs, float qMap, float blMap, float trebleMap) {
+    public void applyPreset(List<Float> frequencies, List<Float> gains, float q, float bass, float distance) {
         // Each call starts its own sequence and timer.
-        TaskSequence sequence = new TaskSequence(presetTasks(values, freqs, qMap, blMap, trebleMap));
+        TaskSequence sequence = new TaskSequence(presetTasks(frequencies, gains, q, bass, distance));
         TaskTimer timer = new TaskTimer("presetSettings", sequence);
         timer.start();
     }
@@ -183,30 +183,30 @@ public class OessDevice extends Device {
     }
 
     /**
-     * Each slot 0 to 4 in turn gets a rounded short from values, a float value from freqs and qMap
-     * as a float. Then blMap goes to the tone handler and trebleMap to the other handler. values
-     * needs at least five entries, or the task reaching the missing one throws when it runs. The
+     * Each slot 0 to 4 in turn gets a rounded short frequency, a float gain and q as a float. Then
+     * bass goes to the tone handler and distance to the other handler. frequencies and gains
+     * need at least five entries, or the task reaching the missing one throws when it runs. The
      * lists are captured, not copied, so edits made before a task runs are seen.
      */
-    public List<Runnable> presetTasks(List<Float> values, List<Float> freqs, float qMap, float blMap, float trebleMap) {
+    public List<Runnable> presetTasks(List<Float> frequencies, List<Float> gains, float q, float bass, float distance) {
         return Arrays.asList(
-                () -> task31(values),
-                () -> task33(freqs),
-                () -> task35(qMap),
-                () -> task37(values),
-                () -> task39(freqs),
-                () -> task2(qMap),
-                () -> task4(values),
-                () -> task6(freqs),
-                () -> task8(qMap),
-                () -> task10(values),
-                () -> task11(freqs),
-                () -> task12(qMap),
-                () -> task13(values),
-                () -> task14(freqs),
-                () -> task15(qMap),
-                () -> task16(blMap),
-                () -> task18(trebleMap)
+                () -> task31(frequencies),
+                () -> task33(gains),
+                () -> task35(q),
+                () -> task37(frequencies),
+                () -> task39(gains),
+                () -> task2(q),
+                () -> task4(frequencies),
+                () -> task6(gains),
+                () -> task8(q),
+                () -> task10(frequencies),
+                () -> task11(gains),
+                () -> task12(q),
+                () -> task13(frequencies),
+                () -> task14(gains),
+                () -> task15(q),
+                () -> task16(bass),
+                () -> task18(distance)
         );
     }
     /**
