@@ -25,7 +25,7 @@ import java.util.List;
  * devices.
  */
 public abstract class BluetoothScanner {
-    private static final String TAG = "g";
+    private static final String TAG = BluetoothScanner.class.getSimpleName();
 
     private Handler handler = new Handler(Looper.getMainLooper());
     private ScanCallback scanCallback;

@@ -26,7 +26,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class ScannedDevice extends GattDevice {
 
-    private static final String TAG = "k";
+    private static final String TAG = ScannedDevice.class.getSimpleName();
 
     private GattEventCallback listener;
 

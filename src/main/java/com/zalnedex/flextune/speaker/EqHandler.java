@@ -10,7 +10,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 public class EqHandler extends CommandHandler {
-    private static final String TAG = "b";
+    private static final String TAG = EqHandler.class.getSimpleName();
 
     public EqCommands commands = new EqCommands();
     public EqState state = new EqState();

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Timer;
 
 public class SpeakerConnection extends HandlerSet {
-    public static final String TAG = "e";
+    public static final String TAG = SpeakerConnection.class.getSimpleName();
 
     /**
      * Sums the signed bytes from index 2 on, then keeps the low byte of the complement. Example:

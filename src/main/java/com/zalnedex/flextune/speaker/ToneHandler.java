@@ -10,7 +10,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 public class ToneHandler extends CommandHandler {
-    private static final String TAG = "j";
+    private static final String TAG = ToneHandler.class.getSimpleName();
 
     public ToneCommands commands = new ToneCommands();
     public ToneState state = new ToneState();

@@ -18,7 +18,7 @@ import java.util.List;
  * to match the scale of the opengl view of the EQ Graph.
  */
 public class XAxisLabels extends AbstractAxisLabels {
-	private static final String TAG3 = XAxisLabels.class.getSimpleName();
+	private static final String TAG = XAxisLabels.class.getSimpleName();
 
 	public XAxisLabels(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -31,7 +31,7 @@ public class XAxisLabels extends AbstractAxisLabels {
 	 */
 	@Override
 	public void updateLabels() {
-		Log.v(TAG3, "xSize of textViewList: " + textViews.size());
+		Log.v(TAG, "xSize of textViewList: " + textViews.size());
 
 		float xRemappedValue = 0;
 		boolean lastItem;
