@@ -4,5 +4,5 @@ package com.zalnedex.flextune.ui.view.graph;
  * Handed to the renderer through setEqHandleDelegate to receive band changes.
  */
 public interface EqHandleDelegate {
-    void onBandUpdated(int order, float xVal, float yVal);
+    void onBandUpdated(int index, float frequency, float gain);
 }

@@ -240,9 +240,9 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
     public void releaseSelected() {
         if (selectedIndex >= 0) {
             if (changeListener != null) {
-                float frequencies = bandPoints.get(selectedIndex).getFrequency();
-                float gains = bandPoints.get(selectedIndex).getGain();
-                changeListener.onBandUpdated(selectedIndex, frequencies, gains);
+                float frequency = bandPoints.get(selectedIndex).getFrequency();
+                float gain = bandPoints.get(selectedIndex).getGain();
+                changeListener.onBandUpdated(selectedIndex, frequency, gain);
             }
             selectedIndex = -1;
         }
