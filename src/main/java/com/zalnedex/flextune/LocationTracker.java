@@ -3,6 +3,7 @@ package com.zalnedex.flextune;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -27,8 +28,7 @@ public class LocationTracker implements LocationListener, GpsStatus.Listener {
     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       int permissionCheck = context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
       int permissionCheck1 = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-      // 0 is PackageManager.PERMISSION_GRANTED.
-      if (permissionCheck == 0 && permissionCheck1 == 0) {
+      if (permissionCheck == PackageManager.PERMISSION_GRANTED && permissionCheck1 == PackageManager.PERMISSION_GRANTED) {
         return true;
       }
       else {

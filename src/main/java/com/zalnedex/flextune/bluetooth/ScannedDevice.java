@@ -196,7 +196,7 @@ public class ScannedDevice extends GattDevice {
                             // Example with 40 bytes: size = floor(40/18) = 2. Bytes 0-17 and 18-35
                             // go out, then the tail 36-39. A 36-byte packet has no tail, and 18
                             // bytes or fewer go in one write.
-                            int size = (int) (Math.floor(((double) packet.size()) / ((double) DEFAULT_MTU)));
+                            int size = packet.size() / DEFAULT_MTU;
                             for (int i = 0; i < size && !Thread.currentThread().isInterrupted(); i++) {
                                 ArrayList<Byte> chunk = new ArrayList(packet);
                                 writePacket(chunk.subList(i * DEFAULT_MTU, (i + 1) * DEFAULT_MTU));

@@ -45,15 +45,13 @@ public class Protocol extends CommandHandler {
             // The channel is offset by 128 and cast to byte, so channel 0 gives the key
             // "channel:-128 slider:0". Keys never stored return 0.
             String key = String.format("channel:%d slider:%d", (byte)(channel + 128), (byte)slider);
-            float val = (float)map.getOrDefault(key, 0F);
-            return val;
+            return (float)map.getOrDefault(key, 0F);
         }
 
         public void set(int channel, int slider, float distance) {
             Log.v(TAG, "channel: " + channel + " config: " + slider + " distance: " + distance);
             String key = String.format("channel:%d slider:%d", channel, slider);
-            Float val = distance;
-            map.put(key, val);
+            map.put(key, distance);
         }
     }
 

@@ -50,9 +50,9 @@ public class BluetoothDeviceAdapter extends BaseAdapter{
 
         BluetoothDeviceItem device = (BluetoothDeviceItem)getItem(position);
 
-        TextView textViewName = (TextView)convertView.findViewById(R.id.textview_bluetooth_name);
-        TextView textViewUUID = (TextView)convertView.findViewById(R.id.textview_bluetooth_uuid);
-        TextView textViewStateText = (TextView)convertView.findViewById(R.id.textview_bluetooth_state_text);
+        TextView textViewName = convertView.findViewById(R.id.textview_bluetooth_name);
+        TextView textViewUUID = convertView.findViewById(R.id.textview_bluetooth_uuid);
+        TextView textViewStateText = convertView.findViewById(R.id.textview_bluetooth_state_text);
         textViewName.setText(device.getName());
         // The address goes into the field whose id names a UUID.
         textViewUUID.setText(device.getAddress());

@@ -204,8 +204,7 @@ public class EqualizerFragment extends Fragment implements SavePresetDialog.Save
         @Override
         public void onPresetAction(int action) {
             binding.equalizerGraph.hideProductInfo();
-            String date = new Date().toString();
-            String presetName = date;
+            String presetName = new Date().toString();
             // Action 0 with a loaded preset proposes that preset's name; otherwise the current
             // date string is the default name.
             if (savedSettings != null && action == 0) {
