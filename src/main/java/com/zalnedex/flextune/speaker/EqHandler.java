@@ -31,20 +31,20 @@ public class EqHandler extends CommandHandler {
             case 0x06: // 6
 
                 // subList(7, 11) covers bytes 7 to 10; ByteBuffer reads its result big-endian.
-                float i = ByteBuffer.wrap( Bytes.toArray( packet.subList( 7, 11 ) ) ).getFloat();
-                state.setGain(packet.get(5), packet.get(6), i);
+                float gain = ByteBuffer.wrap( Bytes.toArray( packet.subList( 7, 11 ) ) ).getFloat();
+                state.setGain(packet.get(5), packet.get(6), gain);
                 break;
 
             case 0x0C: // 12
-                float j = ByteBuffer.wrap( Bytes.toArray( packet.subList( 7, 11 ) ) ).getFloat();
-                state.setParametricQ(packet.get(5), packet.get(6), j ); // (channel and slider)
-                Log.v( TAG, j + "" );
+                float q = ByteBuffer.wrap( Bytes.toArray( packet.subList( 7, 11 ) ) ).getFloat();
+                state.setParametricQ(packet.get(5), packet.get(6), q ); // (channel and slider)
+                Log.v( TAG, q + "" );
                 break;
 
             case 0x09: // 9
                 // Only bytes 7 and 8 carry the frequency.
-                short k = ByteBuffer.wrap( Bytes.toArray( packet.subList( 7, 9 ) ) ).getShort();
-                state.setCenterFrequency(packet.get(5), packet.get(6), k );
+                short frequency = ByteBuffer.wrap( Bytes.toArray( packet.subList( 7, 9 ) ) ).getShort();
+                state.setCenterFrequency(packet.get(5), packet.get(6), frequency );
                 break;
         }
 

@@ -91,13 +91,13 @@ public class SpeakerConnection extends HandlerSet {
                 if (listener != sink) listener.onPacket(src, cmd, packet);
             }
         } else {
-            byte any = packet.get(5);
-            byte on = packet.get(6);
+            byte setting = packet.get(5);
+            byte value = packet.get(6);
             for (PacketListener listener : listeners) {
-                if (on == 0) {
-                    listener.onByteSetting(src, cmd, any);
+                if (value == 0) {
+                    listener.onByteSetting(src, cmd, setting);
                 } else {
-                    listener.onByteValue(src, cmd, on);
+                    listener.onByteValue(src, cmd, value);
                 }
             }
         }

@@ -90,7 +90,7 @@ public class EqualizerGraphContainer extends ConstraintLayout {
     }
 
     /**
-     * The renderer calls these once it gets them through setTouchListener. Label views are added
+     * The renderer calls these once it gets them through setAxisValuesListener. Label views are added
      * through runOnUiThread, so activity must already be set.
      */
     private AxisValuesListener valuesListener = new AxisValuesListener() {
@@ -145,7 +145,7 @@ public class EqualizerGraphContainer extends ConstraintLayout {
         // Let the OpenGL renderer know that we are using OpenGL 2.0
         glSurfaceView.setEGLContextClientVersion(2);
 
-        renderer.setTouchListener(valuesListener);
+        renderer.setAxisValuesListener(valuesListener);
         glSurfaceView.setRenderer(renderer);
 
         rendererAttached = true;

@@ -50,7 +50,7 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
 
     private boolean showSecondary = true;
     private List<Float> floatHistory = new ArrayList<Float>();
-    private AxisValuesListener touchListener;
+    private AxisValuesListener axisValuesListener;
     private boolean pointDragged;
     private boolean showPoints = true;
     private List<Band> bands = new ArrayList<>();
@@ -104,8 +104,8 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
      * there.
      */
     private void applyListener() {
-        if (touchListener != null)
-            overlayRenderer.setListener(touchListener);
+        if (axisValuesListener != null)
+            overlayRenderer.setListener(axisValuesListener);
     }
 
     private void resetMatrix() {
@@ -327,8 +327,8 @@ public class GraphRenderer implements GLSurfaceView.Renderer {
         applyListener();
     }
 
-    public void setTouchListener(AxisValuesListener listener) {
-        touchListener = listener;
+    public void setAxisValuesListener(AxisValuesListener listener) {
+        axisValuesListener = listener;
     }
 
     public void setChangeListener(EqHandleDelegate listener) {

@@ -27,10 +27,10 @@ public class PresetViewHolder extends RecyclerView.ViewHolder {
 
         private final GraphGlSurfaceView graphView;
         private final KnobGlSurfaceView bassKnobView;
-        private final KnobGlSurfaceView centerFreqKnobView;
+        private final KnobGlSurfaceView centerDistanceKnobView;
 
         private KnobRenderer bassRenderer;
-        private KnobRenderer centerFreqRenderer;
+        private KnobRenderer centerDistanceRenderer;
         private GraphRenderer graphRenderer;
 
         private SparseBooleanArray selectedBands = new SparseBooleanArray();
@@ -43,7 +43,7 @@ public class PresetViewHolder extends RecyclerView.ViewHolder {
 
             graphView = itemView.findViewById(R.id.graphOpenGlPresetView);
             bassKnobView = itemView.findViewById(R.id.knobGlSurfaceViewPresetBass);
-            centerFreqKnobView = itemView.findViewById(R.id.knobGlSurfaceViewPresetCenterFreq);
+            centerDistanceKnobView = itemView.findViewById(R.id.knobGlSurfaceViewPresetCenterFreq);
 
             setupGlViews(context);
         }
@@ -73,9 +73,9 @@ public class PresetViewHolder extends RecyclerView.ViewHolder {
             bassKnobView.setEGLContextClientVersion(2);
             bassKnobView.setRenderer(bassRenderer);
 
-            centerFreqRenderer = new KnobRenderer(context, 0, 30);
-            centerFreqKnobView.setEGLContextClientVersion(2);
-            centerFreqKnobView.setRenderer(centerFreqRenderer);
+            centerDistanceRenderer = new KnobRenderer(context, 0, 30);
+            centerDistanceKnobView.setEGLContextClientVersion(2);
+            centerDistanceKnobView.setRenderer(centerDistanceRenderer);
         }
 
         private void bindGraph(EqSettings preset) {
@@ -98,7 +98,7 @@ public class PresetViewHolder extends RecyclerView.ViewHolder {
             bindGraph(preset);
 
             bassRenderer.setValue(preset.sub);
-            centerFreqRenderer.setValue(preset.distance);
+            centerDistanceRenderer.setValue(preset.distance);
 
             // Each bind replaces the click listener, so a recycled row reports its current preset
             // and not an earlier one.
