@@ -40,7 +40,7 @@ public class DeviceViewModel extends BluetoothScanner {
      * Keyed by Bluetooth address. An entry is created only on the first sighting, so its listeners
      * are registered once.
      */
-    private HashMap<String, ConnectedDevice> devices2 = new HashMap<>();
+    private HashMap<String, ConnectedDevice> connectedDevices = new HashMap<>();
     private MutableLiveData<GattDevice> scanLive = new MutableLiveData<>();
     private ScheduledFuture<?> timer;
     private ScheduledExecutorService executor;
@@ -54,7 +54,7 @@ public class DeviceViewModel extends BluetoothScanner {
 
     // Connects to the pending address once its device is found and not yet connecting
     private void checkPending() {
-        if (devices2.containsKey(pendingAddress) && devices2.get(pendingAddress).getBleDevice().getState() <= 0) {
+        if (connectedDevices.containsKey(pendingAddress) && connectedDevices.get(pendingAddress).getBleDevice().getState() <= 0) {
             connectTo(pendingAddress);
             pendingAddress = null;
         }
@@ -69,10 +69,10 @@ public class DeviceViewModel extends BluetoothScanner {
 
         @Override
         public void onDeviceFound(BluetoothDevice device, GattDevice gDevice) {
-            if (!devices2.containsKey(device.getAddress())) {
+            if (!connectedDevices.containsKey(device.getAddress())) {
                 Log.v(TAG2, "************  New Device Added");
                ConnectedDevice newDevice = new ConnectedDevice(device, gDevice);
-               devices2.put(device.getAddress(), newDevice);
+               connectedDevices.put(device.getAddress(), newDevice);
                bleLive.postValue(gDevice);
 
                // Each newly found device re-checks the pending address, so the connect fires as
@@ -148,12 +148,12 @@ public class DeviceViewModel extends BluetoothScanner {
         public void onDevice(GattDevice device) {
             scanLive.postValue(device);
             String address = device.getAddress();
-        if (devices2.containsKey(address)) {
-           ConnectedDevice curr = devices2.get(address);
-           devices2.replace(address, curr);
+        if (connectedDevices.containsKey(address)) {
+           ConnectedDevice curr = connectedDevices.get(address);
+           connectedDevices.replace(address, curr);
 
-           Log.v(TAG2, "***************" + devices2.size());
-           devicesLive.postValue(devices2);
+           Log.v(TAG2, "***************" + connectedDevices.size());
+           devicesLive.postValue(connectedDevices);
         }
         }
 
@@ -170,7 +170,7 @@ public class DeviceViewModel extends BluetoothScanner {
 
     /**
      * An existing connection, with or without a product yet, is torn down first. Only an address
-     * already in devices2 is connected; otherwise nothing follows the disconnect.
+     * already in connectedDevices is connected; otherwise nothing follows the disconnect.
      */
     private void connect(String address) {
         if (connected != null) {
@@ -178,8 +178,8 @@ public class DeviceViewModel extends BluetoothScanner {
             disconnect();
         }
         Log.v(TAG2, "Connecting to device...");
-        if (devices2.size() > 0 && devices2.containsKey(address)){
-            ConnectedDevice curr = devices2.get(address);
+        if (connectedDevices.size() > 0 && connectedDevices.containsKey(address)){
+            ConnectedDevice curr = connectedDevices.get(address);
             curr.setListener(deviceListener);
             connected = curr;
             startTimer();
@@ -189,7 +189,7 @@ public class DeviceViewModel extends BluetoothScanner {
     private void removeIfEmpty(String addr, ConnectedDevice dev) {
         // State zero or below, including -1 (disconnected), counts as not in use.
         if (dev.getBleDevice().getState() <= 0) {
-            devices2.remove(addr);
+            connectedDevices.remove(addr);
         }
     }
 
@@ -309,10 +309,10 @@ public class DeviceViewModel extends BluetoothScanner {
     }
 
     public void refreshScan() {
-        // Iterates a copy because removeIfEmpty deletes from devices2; removing from the map being
+        // Iterates a copy because removeIfEmpty deletes from connectedDevices; removing from the map being
         // iterated would throw ConcurrentModificationException.
         HashMap<String, ConnectedDevice> copyDevices = new HashMap<>();
-        copyDevices.putAll(devices2);
+        copyDevices.putAll(connectedDevices);
         if (copyDevices.size() > 0) {
             copyDevices.forEach((addr, dev)-> {
                 removeIfEmpty(addr, dev);
@@ -337,8 +337,8 @@ public class DeviceViewModel extends BluetoothScanner {
         Log.v(TAG2, "Updating Shared Preferences...");
         // A null address also forgets every scanned device and drops the connection.
         if (address == null) {
-            devices2.clear();
-            devicesLive.postValue(devices2);
+            connectedDevices.clear();
+            devicesLive.postValue(connectedDevices);
             if (connected != null) {
                 disconnect();
             }
