@@ -68,8 +68,8 @@ public class DeviceSearchViewModel extends ViewModel{
     }
 
     private void observeConnection(){
-        this.manager.getChannelLive().observe(owner, connectedProduct -> {
-            postConnection(connectedProduct);
+        this.manager.getChannelLive().observe(owner, connection -> {
+            postConnection(connection);
         });
     }
 
